@@ -1,0 +1,14 @@
+package com.mivorio.dev304875.app305142;
+
+final class AnalyticsHolder
+{
+
+	AnalyticsHolder()
+	{
+	}
+
+	/**
+	 * Built once when this holder class is first loaded; getInstance returns it.
+	 */
+	public static final Analytics2 instance = new Analytics2((byte)0);
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev304875.app305142;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class AppEntry
+{
+
+	/**
+	 * String fields start empty rather than null, and categories starts as an empty list.
+	 */
+	private AppEntry(AppList applist)
+	{
+		owner = applist;
+		name = "";
+		packageName = "";
+		className = "";
+		label = "";
+		categories = new ArrayList();
+	}
+
+	AppEntry(AppList applist, byte byte0)
+	{
+		this(applist);
+	}
+
+	String name;
+	String packageName;
+	String className;
+	String label;
+	List categories;
+	final AppList owner;
+}

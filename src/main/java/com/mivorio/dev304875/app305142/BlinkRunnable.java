@@ -1,0 +1,24 @@
+package com.mivorio.dev304875.app305142;
+
+import android.view.View;
+
+/**
+ * One blink step. Each run flips the flag, so repeated runs alternate the time view between
+ * visible and invisible. With no view, the flag is left unchanged.
+ */
+final class BlinkRunnable implements Runnable {
+    public void run() {
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.pendingFlag) {
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+            } else {
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            }
+            this.radio.pendingFlag = !this.radio.pendingFlag;
+        }
+    }
+    BlinkRunnable(Radio44519 view) {
+        this.radio = view;
+    }
+    final Radio44519 radio;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev304875.app305142;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Cache service binding callback. On connect it asks the service to load entries from this
+ * screen's own cache file.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+    @Override
+    public void onServiceConnected(ComponentName classname, IBinder service) {
+        this.radio.cacheService = (AudioCacheService) ((CacheBinder) service).getService();
+        this.radio.playerReady = true;
+        this.radio.cacheService.requestLoad("Radio44519_cache.dat");
+        Radio44519.access$4400();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName classname) {
+        // playerReady follows the connection state. cacheService keeps its old reference.
+        this.radio.playerReady = false;
+        Radio44519.access$6800(this.radio);
+        Radio44519.access$4400();
+    }
+
+    CacheServiceConnection2(Radio44519 view) {
+        this.radio = view;
+    }
+
+    final Radio44519 radio;
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev304875.app305142;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+/**
+ * When the waiting dialog is cancelled, the track info task is cancelled with interruption allowed
+ * and dialog 3 is removed. If there is no task, nothing happens.
+ */
+final class CancelTaskDialogListener implements DialogInterface.OnCancelListener {
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (this.radio.trackInfoTask != null) {
+            AsyncTask<?, ?, ?> task = this.radio.trackInfoTask;
+            task.cancel(true);
+            Radio44519.access$5000(this.radio);
+            Radio44519.access$4200(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+
+    CancelTaskDialogListener(Radio44519 view) {
+        this.radio = view;
+    }
+
+    final Radio44519 radio;
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev304875.app305142;
+
+/**
+ * Marker type that adds nothing to Cancelable.
+ */
+public interface CancelableTask extends Cancelable {
+}

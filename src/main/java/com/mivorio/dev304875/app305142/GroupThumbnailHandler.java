@@ -1,0 +1,24 @@
+package com.mivorio.dev304875.app305142;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Copies each group thumbnail url into thumb, replacing any earlier value.
+ */
+final class GroupThumbnailHandler extends a {
+
+	GroupThumbnailHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
+		super(destiation, itemPath, itemAttrs);
+		this.rules = parent;
+	}
+
+	@Override
+	public void a(int attrIndex, String attrValue, Object appObject) {
+		FeedEntry entryData = (FeedEntry) appObject;
+		entryData.set("thumb", attrValue);
+		
+	}
+	final FeedItemRules rules;
+
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev304875.app305142;
+
+/**
+ * Fills the track info fields from file tags. The stream status text is always blank on this path.
+ */
+final class MediaMetadataListener implements ItemChangeListener {
+    @Override
+    public void onMetadataLoaded(TrackMetadata metadata) {
+        this.radio.removeDialog(3);
+        Radio44519.access$4200(this.radio);
+        this.radio.infoTitle = this.item.getTitle();
+        // Null metadata blanks artist, album and year, so values from an earlier track do not
+        // carry over.
+        if (metadata != null) {
+            this.radio.infoArtist = metadata.getArtist();
+            this.radio.infoAlbum = metadata.getAlbum();
+            this.radio.infoYear = metadata.getYear();
+        } else {
+            this.radio.infoArtist = "";
+            this.radio.infoAlbum = "";
+            this.radio.infoYear = "";
+        }
+        this.radio.infoShoutcast = "";
+        this.radio.infoDescription = this.item.getDescription();
+        Radio44519.access$4600(this.radio);
+        // The flag is set before dialog 2 opens. The dialog's cancel and click listeners reset it.
+        this.radio.showingTrackInfo = true;
+        Radio44519.access$5000(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
+    }
+
+    MediaMetadataListener(Radio44519 view2, AudioItem item2) {
+        this.radio = view2;
+        this.item = item2;
+    }
+
+    final Radio44519 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev304875.app305142;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class ParcelCreator
+	implements Parcelable.Creator
+{
+
+	/**
+	 * Rebuilds an AudioCacheMap from the parcel; newArray only sizes an empty array.
+	 */
+	public final Object createFromParcel(Parcel parcel)
+	{
+		return new AudioCacheMap(parcel, (byte)0);
+	}
+
+	public final Object[] newArray(int i)
+	{
+		return new AudioCacheMap[i];
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev304875.app305142;
+
+/**
+ * Defers a metadata fetch for one URL until the runnable is executed.
+ */
+final class PlayUrlRunnable implements Runnable {
+    final AudioService service;
+    final String url;
+
+    PlayUrlRunnable(AudioService service, String url) {
+        this.service = service;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        this.service.fetchMetadata(this.url);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev304875.app305142;
+
+import android.widget.ScrollView;
+
+final class ScrollToRunnable implements Runnable {
+    public void run() {
+        // Horizontal offset is always 0. The vertical offset is read when this runs, not when it
+        // was constructed.
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+    }
+
+    ScrollToRunnable(Radio44519 view, ScrollView view2) {
+        this.radio = view;
+        this.scrollView = view2;
+    }
+
+    final Radio44519 radio;
+    final ScrollView scrollView;
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev304875.app305142;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.lang.ref.SoftReference;
+
+public final class TagCheckedImageTarget
+	implements DrawableCallback
+{
+
+	public TagCheckedImageTarget(ImageView imageview, int i)
+	{
+		viewRef = new SoftReference(imageview);
+		expectedTag = i;
+	}
+
+	/**
+	 * Applies the drawable only if the view still exists and its Integer tag still equals
+	 * expectedTag. A view since given another tag is left alone.
+	 */
+	public final void onDrawableLoaded(Drawable drawable)
+	{
+		ImageView imageview = (ImageView)viewRef.get();
+		if (imageview != null)
+		{
+			Object obj = imageview.getTag();
+			String s = "Loaded tag: " + obj;
+			if (obj != null && (obj instanceof Integer))
+			{
+				Integer integer = (Integer)obj;
+				if (integer.intValue() == expectedTag)
+				{
+					String s1 = "setting image: " + integer;
+					// With the tag cleared, any later delivery for this view fails the tag check
+					// and is ignored.
+					imageview.setTag(null);
+					imageview.setImageDrawable(drawable);
+				}
+			}
+		}
+	}
+
+	private final int expectedTag;
+	private final SoftReference viewRef;
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev304875.app305142;
+
+/**
+ * Error path. The track info dialog still opens with the item's title and description, and every
+ * other field is blanked.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+    @Override
+    public void run() {
+        this.radio.removeDialog(3);
+        Radio44519.access$4200(this.radio);
+        Radio44519.access$5000(this.radio);
+        this.radio.infoTitle = this.item.getTitle();
+        this.radio.infoArtist = "";
+        this.radio.infoAlbum = "";
+        this.radio.infoYear = "";
+        this.radio.infoShoutcast = "";
+        this.radio.infoDescription = this.item.getDescription();
+        Radio44519.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    TrackInfoErrorRunnable2(Radio44519 view2, AudioItem item2) {
+        this.radio = view2;
+        this.item = item2;
+    }
+
+    final Radio44519 radio;
+    final AudioItem item;
+}

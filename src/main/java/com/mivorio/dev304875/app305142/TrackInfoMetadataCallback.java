@@ -1,0 +1,61 @@
+package com.mivorio.dev304875.app305142;
+
+/**
+ * Fills the track info fields from stream status metadata, then removes dialog 3 and shows dialog
+ * 2.
+ */
+final class TrackInfoMetadataCallback implements StreamEventListener {
+    @Override
+    public void onMetadataLoaded(ShoutcastStatus metadata) {
+        this.radio.removeDialog(3);
+        Radio44523.access$4200(this.radio);
+        // This is an identity comparison, so only the instance from empty() counts as no data.
+        // Null is treated the same way.
+        if ((metadata == null) || (metadata == ShoutcastStatus.empty())) {
+            this.radio.trackInfoTitle = this.item.getTitle();
+            this.radio.trackInfoShoutcast = "";
+        } else {
+            // The song title goes after the item title, separated by a blank line using the
+            // platform line separator.
+            String lineDelimiter = System.getProperty("line.separator");
+            if (metadata.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = (this.item.getTitle() + lineDelimiter + lineDelimiter + metadata.getSongTitle());
+            } else {
+                this.radio.trackInfoTitle = this.item.getTitle();
+            }
+            StringBuilder shoutcast = new StringBuilder();
+            // A non-zero stream status reads as online. Five lines follow: status, current and
+            // unique listeners, peak, max, and bitrate, with no trailing separator.
+            shoutcast.append(metadata.getStreamStatus() != 0 ? this.radio.getString(R.string.metadata_status_online) : this.radio.getString(R.string.metadata_status_offline));
+            shoutcast.append(lineDelimiter);
+            shoutcast.append(this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()));
+            shoutcast.append(lineDelimiter);
+            shoutcast.append(this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()));
+            shoutcast.append(lineDelimiter);
+            shoutcast.append(this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()));
+            shoutcast.append(lineDelimiter);
+            shoutcast.append(this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate()));
+            this.radio.trackInfoShoutcast = shoutcast.toString();
+        }
+        // Stream metadata has no artist, album or year, so these are blanked to keep values from a
+        // previous track from showing.
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio44523.access$4600(this.radio);
+        // The flag is set before the dialog opens. The dialog's listeners clear it.
+        this.radio.trackInfoShowing = true;
+        Radio44523.access$5000(this.radio);
+        this.radio.showDialog(2);
+        Analytics.trackEvent("Radio", "Show Track Info", "7.html");
+    }
+
+    TrackInfoMetadataCallback(Radio44523 view2, AudioItem item2) {
+        this.radio = view2;
+        this.item = item2;
+    }
+
+    final Radio44523 radio;
+    final AudioItem item;
+}

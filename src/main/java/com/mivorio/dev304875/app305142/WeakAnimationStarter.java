@@ -1,0 +1,34 @@
+package com.mivorio.dev304875.app305142;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly, so a pending run does not keep it alive. Skips views that were collected
+ * or are GONE (8).
+ */
+final class WeakAnimationStarter
+	implements Runnable
+{
+
+	public WeakAnimationStarter(View view, Animation animation1)
+	{
+		viewRef = new WeakReference(view);
+		animation = animation1;
+	}
+
+	public final void run()
+	{
+		View view = (View)viewRef.get();
+		Animation animation1 = animation;
+		if (view != null && animation1 != null && view.getVisibility() != 8)
+		{
+			view.startAnimation(animation1);
+		}
+	}
+
+	private final Animation animation;
+	private final WeakReference viewRef;
+}
