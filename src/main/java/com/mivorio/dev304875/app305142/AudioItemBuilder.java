@@ -9,6 +9,9 @@ public final class AudioItemBuilder {
     String     album;
     String     imageUrl;
     int        duration;
+    String     description;
+    String     year;
+    String     id;
 
     /**
      * Defaults are empty strings, URI source type and zero duration, so a fresh builder holds no
@@ -23,6 +26,9 @@ public final class AudioItemBuilder {
         this.album = "";
         this.imageUrl = "";
         this.duration = 0;
+        this.description = "";
+        this.year = "";
+        this.id = "";
     }
 
     /**
@@ -38,6 +44,9 @@ public final class AudioItemBuilder {
         this.album = item.album;
         this.imageUrl = item.imageUrl;
         this.duration = item.duration;
+        this.description = item.description;
+        this.year = item.year;
+        this.id = item.id;
     }
 
     public final AudioItem build() {
