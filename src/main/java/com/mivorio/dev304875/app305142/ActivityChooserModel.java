@@ -91,7 +91,7 @@ class ActivityChooserModel extends DataSetObservable {
 	 */
 	private ActivityChooserModel(final Context context, final String dataSource) {
 		// At most 50 history records are kept; pruneHistory() drops the oldest beyond this.
-		chooserListener = new DefaultChooserListener(this, (byte) 0);
+		chooserListener = new AppRankSorter(this, (byte) 0);
 		historySize = 50;
 		historyRecords = new ArrayList();
 
@@ -155,7 +155,7 @@ class ActivityChooserModel extends DataSetObservable {
 	 * @param historicalRecord The record to add.
 	 * @return True if the record was added.
 	 */
-	private boolean addHistoricalRecord(final HistoricalRecord historicalRecord) {
+	private boolean addHistoricalRecord(final ActivityTimeWeight historicalRecord) {
 		synchronized (lock) {
 			final boolean added = historyRecords.add(historicalRecord);
 			if (added) {
@@ -191,7 +191,7 @@ class ActivityChooserModel extends DataSetObservable {
 		synchronized (lock) {
 			// Without activities, neither the listener nor the observers are notified.
 			if (chooserListener != null && !activities.isEmpty()) {
-				chooserListener.update(activities,
+				chooserListener.sortByScore(activities,
 						Collections.unmodifiableList(historyRecords));
 				notifyChanged();
 			}
@@ -326,7 +326,7 @@ class ActivityChooserModel extends DataSetObservable {
 		// With no policy, or one that does not handle the choice, the choice is recorded with
 		// weight 1 and returned. Otherwise null is returned and nothing is recorded.
 		if (original == null || !policy.isChoiceHandled()) {
-			final HistoricalRecord historicalRecord = new HistoricalRecord(
+			final ActivityTimeWeight historicalRecord = new ActivityTimeWeight(
 					chosenName, System.currentTimeMillis(), 1);
 			addHistoricalRecord(historicalRecord);
 			return choiceIntent;
@@ -373,8 +373,8 @@ class ActivityChooserModel extends DataSetObservable {
 		final ComponentName defaultName =
 				new ComponentName(newDefaultActivity.resolveInfo.activityInfo.packageName,
 						newDefaultActivity.resolveInfo.activityInfo.name);
-		final HistoricalRecord historicalRecord =
-				new HistoricalRecord(defaultName, System.currentTimeMillis(), weight);
+		final ActivityTimeWeight historicalRecord =
+				new ActivityTimeWeight(defaultName, System.currentTimeMillis(), weight);
 		addHistoricalRecord(historicalRecord);
 	}
 }

@@ -50,7 +50,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 					service.cache.putItem(uri, CacheStatus.ERROR);
 					String message = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.ERROR_MESSAGE");
 					if (message != null && message.length() > 0) {
-						service.broadcastFileError(message);
+						service.broadcastErrorMessage(uri, message);
 					} else {
 						service.broadcastError();
 					}

@@ -148,7 +148,7 @@ public class AudioCacheService extends Service implements CacheStore
 				if (status == CacheStatus.QUEUED) {
 					// sorry, no can do
 				} else if (status == CacheStatus.DOWNLOADING) {
-					Intent intent = new Intent("com.mivorio.dev304875.app305142.FileDownloader.action.CANCEL");
+					Intent intent = new Intent("com.mivorio.dev304875.app305142.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					intent.putExtra("com.mivorio.dev304875.app305142.extra.FROM_URI", uri);
 					startService(intent);
 				}
@@ -171,7 +171,7 @@ public class AudioCacheService extends Service implements CacheStore
 					sendBroadcast(intent);
 					return true;
 				}
-				if (NetworkUtils.isAvailable()) {
+				if (NetworkUtils.isNetworkAvailable()) {
 					cache.putItem(uri, CacheStatus.QUEUED);
 					new File(cache.getKey()).mkdirs();
 					String path = cache.getPath(uri);
@@ -196,12 +196,12 @@ public class AudioCacheService extends Service implements CacheStore
 	public final boolean deleteCache(final String uri) {
 		if (cache != null) {
 			if (uri != null && uri.length() > 0) {
-				if (NetworkUtils.isAvailable()) {
+				if (NetworkUtils.isNetworkAvailable()) {
 					if (cache.isEnabled(uri)) {
 						final String filePath = cache.getStringValue(uri);
 						if (filePath != null && filePath.length() > 0) {
 							if (new File(filePath).exists()) {
-								DeleteTask task = new DeleteTask(new DeleteTaskCallback(this, uri, filePath));
+								DeleteTask task = new DeleteTask(new DeleteCallback(this, uri, filePath));
 								task.execute(new String[]{filePath}); 
 							} else {
 								cache.putBoolean(uri, false);
@@ -325,6 +325,7 @@ public class AudioCacheService extends Service implements CacheStore
 	
 	@Override
 	public void onCreate() {
+		NetworkUtils.setContext(this);
 		if (cache == null || cache == AudioCacheMap.EMPTY)
 			cache = new AudioCacheMap();
 		cache.addListener(new CacheStateForwarder(this));

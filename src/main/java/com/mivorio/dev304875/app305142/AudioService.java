@@ -251,7 +251,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 		if (playlist == null) {
 			return;
 		}
-		if (state == PlaybackState.Paused && (index == -1 || playlist.isCurrentPosition(index))) {
+		if (state == PlaybackState.Paused && (index == -1 || AudioItem.isSame(currentItem, playlist.getItem(index)))) {
 			resume();
 			return;
 		}
@@ -359,6 +359,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 
 	/** A failed stream is checked against its status page first; anything else is an error. */
 	private void onPlayerError() {
+		cancelPolling();
 		if (currentItem != null && currentItem.getSource().isLiveStream()) {
 			StreamInfoTask task = new StreamInfoTask(new ErrorListener(this));
 			streamInfoTask = task;
@@ -471,7 +472,15 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 
 	/** Reads the stream's status page for the address the stream now plays from. */
 	void fetchStreamInfo(String url) {
-		// TODO(playback): fetch calling new StreamInfoListener(this).onStreamUpdate(url, backupUrl)
+		final TrackChangeListener listener = new StreamInfoListener(this);
+		StreamInfoTask task = new StreamInfoTask(new StreamEventListener() {
+			@Override
+			public void onStatusLoaded(ShoutcastStatus status) {
+				listener.onStreamUpdate(status.getStreamUrl(), null);
+			}
+		});
+		streamInfoTask = task;
+		task.execute(url);
 	}
 
 	void onStreamUrlFound() {

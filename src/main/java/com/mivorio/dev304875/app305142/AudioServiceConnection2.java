@@ -14,10 +14,10 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // The binder must be a CacheBinder. Any other type throws ClassCastException here.
         this.radio.audioService = (AudioService) ((CacheBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio44519.access$3700();
+        Radio44519.getLogTag();
         this.radio.updatePlaybackUi();
-        if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist() && (this.radio.audioService.getState() == PlaybackState.Paused)) {
-            Radio44519.access$6300(this.radio);
+        if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist() && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
+            this.radio.showPausedState();
         }
         if ((this.radio.playlist != null) && (this.radio.audioService != null)) {
             Playlist currentPlaylist = this.radio.audioService.getPlaylist();
@@ -25,16 +25,16 @@ final class AudioServiceConnection2 implements ServiceConnection {
             if ((currentPlaylist == null) || (currentPlaylist.size() == 0)) {
                 // No playlist on the service, reset everything
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setPlaylistOwner(Radio44519.access$4400());
+                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.setInstanceTag(Radio44519.getInstanceTag());
             } else {
                 // Playlist on the service, check to see if it should be yanked
-                if (this.radio.playlist.canBeReplacedBy(currentPlaylist)) {
+                if (this.radio.playlist.isSameAs(currentPlaylist)) {
                     // Yank the playlist off the service and display it
                     this.radio.playlist = currentPlaylist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setPlaylistOwner(Radio44519.access$4400());
-                    Radio44519.access$4400();
+                    this.radio.audioService.applyPlaylist();
+                    this.radio.audioService.setInstanceTag(Radio44519.getInstanceTag());
+                    Radio44519.getInstanceTag();
                     // Refresh the list
                     AudioListAdapter adapter = (AudioListAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
@@ -42,7 +42,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     }
                 }
             }
-            Radio44519.access$4400();
+            Radio44519.getInstanceTag();
         }
     }
 

@@ -17,11 +17,11 @@ final class AudioServiceRebindConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((CacheBinder) service).getService();
 
         this.radio.serviceBound = true;
-        Radio44523.access$3700();
+        Radio44523.getLogTag();
         this.radio.updateProgress();
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist()) {
-            if (this.radio.audioService.getState() == PlaybackState.Paused) {
-                Radio44523.access$6300(this.radio);
+            if (this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                this.radio.showPausedState();
             }
         }
 
@@ -32,16 +32,16 @@ final class AudioServiceRebindConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // No playlist on the service, reset everything
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setPlaylistOwner(Radio44523.access$4400());
+                this.radio.audioService.applyPlaylist();
+                this.radio.audioService.setInstanceTag(Radio44523.getInstanceTag());
             } else {
                 // Playlist on the service, check to see if it should be yanked
-                if (this.radio.playlist.canBeReplacedBy(servicePlaylist)) {
+                if (this.radio.playlist.isSameAs(servicePlaylist)) {
                     // Yank the playlist off the service and display it
                     this.radio.playlist = servicePlaylist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setPlaylistOwner(Radio44523.access$4400());
-                    Radio44523.access$4400();
+                    this.radio.audioService.applyPlaylist();
+                    this.radio.audioService.setInstanceTag(Radio44523.getInstanceTag());
+                    Radio44523.getInstanceTag();
                     // Refresh the list
                     AudioListAdapter adapter = (AudioListAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
@@ -49,7 +49,7 @@ final class AudioServiceRebindConnection implements ServiceConnection {
                     }
                 }
             }
-            Radio44523.access$4400();
+            Radio44523.getInstanceTag();
         }
     }
 

@@ -17,7 +17,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
         boolean changed = false;
         if (this.radio.audioService != null) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            final boolean isPlaylistPlaying = playlist.isSame(servicePlaylist);
+            final boolean isPlaylistPlaying = playlist.matches(servicePlaylist);
             AudioItem playlistCurrentItem = isPlaylistPlaying ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
             final int itemCount = playlist.size();
             for (int index = 0; (index < itemCount) && !this.isCancelled(); ++index) {
@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 if (audioCacheService.hasItem(audioId)) {
                     CacheItem cacheItem = audioCacheService.getItem(audioId);
                     if (cacheItem.isOffline() &&
-                            !(networkAvailable && Radio44519.access$3100(this.radio, audioId))) {
+                            !(networkAvailable && this.radio.isTrackCached(audioId))) {
                         audioCacheService.putBoolean(audioId, false);
                         changed = true;
                     }
@@ -38,7 +38,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                     CacheStatus status = cacheItem.getStatus();
                     if (offlineMode && (status == CacheStatus.QUEUED)) {
                         if (item.isRemote() && !item.getSource().isLocal()) {
-                            audioCacheService.putBoolean(item.getId(), false, false);
+                            audioCacheService.putBoolean(item.getId(), false);
                         }
                     } else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) &&
                             (!isPlaylistPlaying || !isCurrentItem)) {
@@ -73,7 +73,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean> {
                 if (audioCacheService.hasItem(audioId)) {
                     CacheItem cacheItem = audioCacheService.getItem(audioId);
                     if (cacheItem.isOffline() &&
-                            !(networkAvailable && Radio44519.access$3100(this.radio, audioId))) {
+                            !(networkAvailable && this.radio.isTrackCached(audioId))) {
                         // Clear out Offline Item
                         audioCacheService.putBoolean(audioId, false);
                         changed = true;

@@ -15,15 +15,15 @@ final class CacheServiceBindConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((CacheBinder) service).getService();
         this.radio.cacheActive = true;
         this.radio.audioCacheService.requestLoad("Radio44523_cache.dat");
-        Radio44523.access$4400();
+        Radio44523.getInstanceTag();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // cacheActive follows the connection state. audioCacheService keeps its old reference.
         this.radio.cacheActive = false;
-        Radio44523.access$6800(this.radio);
-        Radio44523.access$4400();
+        this.radio.onCacheServiceLost();
+        Radio44523.getInstanceTag();
     }
 
     CacheServiceBindConnection(Radio44523 view) {

@@ -14,15 +14,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService) ((CacheBinder) service).getService();
         this.radio.playerReady = true;
         this.radio.cacheService.requestLoad("Radio44519_cache.dat");
-        Radio44519.access$4400();
+        Radio44519.getInstanceTag();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName classname) {
         // playerReady follows the connection state. cacheService keeps its old reference.
         this.radio.playerReady = false;
-        Radio44519.access$6800(this.radio);
-        Radio44519.access$4400();
+        this.radio.onCacheServiceLost();
+        Radio44519.getInstanceTag();
     }
 
     CacheServiceConnection2(Radio44519 view) {

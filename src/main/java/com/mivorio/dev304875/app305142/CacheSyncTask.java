@@ -27,7 +27,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
         boolean changed = false;
         if (this.radio.audioService != null) {
             final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-            final boolean isPlaylistPlaying = playlist.isSame(servicePlaylist);
+            final boolean isPlaylistPlaying = playlist.matches(servicePlaylist);
             // The service's current item is used only when this playlist is the one on the
             // service. Otherwise AudioItem.empty() is compared instead.
             AudioItem playlistCurrentItem = isPlaylistPlaying ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -46,7 +46,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     // An offline entry is cleared unless the network is up and the check on this
                     // id also passes.
                     if (cacheItem.isOffline() &&
-                        !(networkAvailable && Radio44512.access$3100(this.radio, audioId))) {
+                        !(networkAvailable && this.radio.isTrackCached(audioId))) {
                         audioCacheService.putBoolean(audioId, false);
                         changed = true;
                     }
@@ -56,7 +56,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                     // cleared. This does not set changed, so it alone triggers no redraw.
                     if (offlineMode && (status == CacheStatus.QUEUED)) {
                         if (item.isRemote() && !item.getSource().isLocal()) {
-                            audioCacheService.putBoolean(item.getId(), false, false);
+                            audioCacheService.putBoolean(item.getId(), false);
                         }
                     } else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) &&
                             (!isPlaylistPlaying || !isCurrentItem)) {
@@ -93,7 +93,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
                 if (audioCacheService.hasItem(audioId)) {
                     CacheItem cacheItem = audioCacheService.getItem(audioId);
                     if (cacheItem.isOffline() &&
-                            !(networkAvailable && Radio44512.access$3100(this.radio, audioId))) {
+                            !(networkAvailable && this.radio.isTrackCached(audioId))) {
                         // Clear out Offline Item
                         audioCacheService.putBoolean(audioId, false);
                         changed = true;

@@ -13,8 +13,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
         if (this.radio.trackInfoTask != null) {
             AsyncTask<?, ?, ?> task = this.radio.trackInfoTask;
             task.cancel(true);
-            Radio44519.access$5000(this.radio);
-            Radio44519.access$4200(this.radio);
+            this.radio.onTrackInfoLoadEnded();
+            this.radio.clearTrackInfoTask();
             this.radio.removeDialog(3);
         }
     }

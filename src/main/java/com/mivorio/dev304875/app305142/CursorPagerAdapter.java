@@ -84,13 +84,13 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Falls back to the inherited id, the position, when the row cannot be reached.
+     * Falls back to the position when the row cannot be reached.
      */
     public long getItemId(int position) {
         if (this.dataValid && this.cursor.moveToPosition(position)) {
             return (long) this.cursor.getInt(this.idColumn);
         }
-        return super.getItemId(position);
+        return (long) position;
     }
 
     public abstract Fragment getFragment(Cursor cursor);

@@ -5,7 +5,7 @@ package com.mivorio.dev304875.app305142;
  * order. Each array is sized to its enum, and unlisted constants stay 0.
  */
 final class EnumSwitchMap {
-    static final int[] $SwitchMap$com$mivorio$dev304875$app305142$hj = new int[CacheError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev304875$app305142$hj = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev304875$app305142$ch;
     static final int[] $SwitchMap$com$mivorio$dev304875$app305142$he;
 
@@ -13,15 +13,15 @@ final class EnumSwitchMap {
         // Each slot is filled in its own try block. If a constant is missing, NoSuchFieldError is
         // thrown, that slot stays 0, and the remaining slots still fill.
         try {
-            $SwitchMap$com$mivorio$dev304875$app305142$hj[CacheError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev304875$app305142$hj[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror) {
         }
         try {
-            $SwitchMap$com$mivorio$dev304875$app305142$hj[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev304875$app305142$hj[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror1) {
         }
         try {
-            $SwitchMap$com$mivorio$dev304875$app305142$hj[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev304875$app305142$hj[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror2) {
         }
         // Example: if Playing had ordinal 1, the entry at index 1 would hold case number 3

@@ -11,8 +11,8 @@ final class ErrorListener implements StreamEventListener {
     }
 
     @Override
-    public final void onStatusLoaded(ShoutcastInfo stream) {
-        if (stream == null || stream == ShoutcastInfo.none()) {
+    public final void onStatusLoaded(ShoutcastStatus stream) {
+        if (stream == null || stream == ShoutcastStatus.empty()) {
             this.service.reportError(this.service.getString(R.string.error_accessing_audio_file));
         } else if (!stream.isOnline()) {
             this.service.reportError(this.service.getString(R.string.shoutcast_stream_offline));

@@ -12,8 +12,8 @@ final class ItemListener implements ItemChangeListener {
     }
 
     @Override
-    public final void onItemChanged(TrackInfo track) {
-        if (!(track == null || track == TrackInfo.none())) {
+    public final void onMetadataLoaded(AudioMetadata track) {
+        if (!(track == null || track == AudioMetadata.empty())) {
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.url = track.getUrl();
             this.service.currentItem = builder.build();

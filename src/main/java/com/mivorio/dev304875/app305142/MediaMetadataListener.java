@@ -5,9 +5,9 @@ package com.mivorio.dev304875.app305142;
  */
 final class MediaMetadataListener implements ItemChangeListener {
     @Override
-    public void onMetadataLoaded(TrackMetadata metadata) {
+    public void onMetadataLoaded(AudioMetadata metadata) {
         this.radio.removeDialog(3);
-        Radio44519.access$4200(this.radio);
+        this.radio.clearTrackInfoTask();
         this.radio.infoTitle = this.item.getTitle();
         // Null metadata blanks artist, album and year, so values from an earlier track do not
         // carry over.
@@ -22,10 +22,10 @@ final class MediaMetadataListener implements ItemChangeListener {
         }
         this.radio.infoShoutcast = "";
         this.radio.infoDescription = this.item.getDescription();
-        Radio44519.access$4600(this.radio);
+        this.radio.prepareTrackInfoDialog();
         // The flag is set before dialog 2 opens. The dialog's cancel and click listeners reset it.
         this.radio.showingTrackInfo = true;
-        Radio44519.access$5000(this.radio);
+        this.radio.onTrackInfoLoadEnded();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }

@@ -11,7 +11,7 @@ final class MetadataCallback implements ItemChangeListener {
 	}
 
 	@Override
-	public void onMetadata(TrackMetadata metadata) {
+	public void onMetadataLoaded(AudioMetadata metadata) {
 		radio.removeDialog(3);
 		radio.clearTrackInfoTask();
 		radio.trackInfoTitle = item.getTitle();

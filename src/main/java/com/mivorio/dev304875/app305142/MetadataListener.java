@@ -11,11 +11,11 @@ final class MetadataListener implements StreamEventListener {
     }
 
     @Override
-    public final void onStatusLoaded(ShoutcastInfo stream) {
+    public final void onStatusLoaded(ShoutcastStatus stream) {
         // Called before any checks, so it also runs for missing results.
         this.service.onMetadataFetched();
         String streamUrl = null;
-        if (!(stream == null || stream == ShoutcastInfo.none())) {
+        if (!(stream == null || stream == ShoutcastStatus.empty())) {
             streamUrl = stream.getStreamUrl();
         }
 
@@ -28,7 +28,7 @@ final class MetadataListener implements StreamEventListener {
             // Rebuild, notify and broadcast only when the URL differs, so unchanged polls cause no
             // repeat updates.
             if (this.service.currentItem == null || !streamUrl.equals(this.service.currentItem.getUrl())) {
-                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+                AudioItemBuilder builder = this.service.currentItem != null ? new AudioItemBuilder(this.service.currentItem) : new AudioItemBuilder();
                 builder.url = streamUrl;
                 this.service.currentItem = builder.build();
                 this.service.showNotification(this.service.buildNotification());

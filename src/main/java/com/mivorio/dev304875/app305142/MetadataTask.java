@@ -17,7 +17,7 @@ public final class MetadataTask extends AsyncTask
 		listener = itemchangelistener;
 	}
 
-	private static AudioMetadata extractAudioMetadata(AssetFileDescriptor aassetfiledescriptor[])
+	private static AudioMetadata extractAudioMetadata(Object aassetfiledescriptor[])
 	{
 		try
 		{
@@ -28,7 +28,7 @@ public final class MetadataTask extends AsyncTask
 			{
 				try
 				{
-					AssetFileDescriptor assetfiledescriptor = aassetfiledescriptor[0];
+					AssetFileDescriptor assetfiledescriptor = (AssetFileDescriptor)aassetfiledescriptor[0];
 					mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
 					// MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
 					// year, 9 duration, 6 genre. Artist falls back to album artist.
@@ -69,7 +69,7 @@ public final class MetadataTask extends AsyncTask
 
 	protected final Object doInBackground(Object aobj[])
 	{
-		return extractAudioMetadata((AssetFileDescriptor[])aobj);
+		return extractAudioMetadata(aobj);
 	}
 
 	protected final void onPostExecute(Object obj)

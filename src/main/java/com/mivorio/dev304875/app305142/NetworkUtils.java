@@ -15,6 +15,45 @@ import java.net.URISyntaxException;
  * Various network utilities.
  */
 public final class NetworkUtils {
+    private static Context appContext;
+
+    private static boolean offlineMode;
+
+    /**
+     * Keeps the application context that isNetworkAvailable() asks.
+     */
+    static void setContext(final Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Returns true if a network is connected; false before any context was set.
+     */
+    public static boolean isNetworkAvailable() {
+        if (appContext == null) {
+            return false;
+        }
+        NetworkInfo ni = getActiveNetworkInfo2(appContext);
+        return ni != null && ni.isConnected();
+    }
+
+    /**
+     * Returns true if the app is set to work offline; nothing sets it, so false.
+     */
+    public static boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    /**
+     * Returns true if connected over a non-roaming Wi-Fi or Ethernet connection; false with no
+     * network.
+     */
+    public static boolean isUnmeteredConnected(final Context context) {
+        NetworkInfo ni = getActiveNetworkInfo2(context);
+        return ni != null && ni.isConnected() && !ni.isRoaming()
+                && (ni.getType() == ConnectivityManager.TYPE_ETHERNET || ni.getType() == ConnectivityManager.TYPE_WIFI);
+    }
+
     /**
      * Returns an absolute URL or an empty string, never null. It is empty when data is null,
      * cannot be parsed, or resolves to an invalid URL.

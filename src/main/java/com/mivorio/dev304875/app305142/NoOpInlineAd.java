@@ -29,7 +29,7 @@ public final class NoOpInlineAd extends SlidingBanner {
 
     @Override
     public final boolean showInGroup(final Activity activity,
-                                     final ViewGroup user, final HostContainer container) {
+                                     final ViewGroup user, final SlideDirection container) {
         // no implementation
         return false;
     }

@@ -37,7 +37,7 @@ public final class NullAdNetwork extends AAdNetwork
 		return false;
 	}
 
-	public final boolean showInGroup(Activity activity, ViewGroup viewgroup, HostContainer hostcontainer)
+	public final boolean showInGroup(Activity activity, ViewGroup viewgroup, SlideDirection hostcontainer)
 	{
 		return false;
 	}

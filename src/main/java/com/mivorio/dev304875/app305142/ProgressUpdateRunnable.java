@@ -9,14 +9,14 @@ final class ProgressUpdateRunnable implements Runnable {
     public void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.getPosition();
+                int position = this.radio.audioService.getCurrentPosition();
                 // A position of -1 is shown as "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio44519.access$5600(this.radio, Radio44519.access$2800(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio44519.access$5600(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 // Reposting stops once playback stops, so the loop ends on its own and has to be
                 // posted again to restart.
@@ -26,12 +26,12 @@ final class ProgressUpdateRunnable implements Runnable {
             } else {
                 // With no seek bar, only the time text is updated, and the time view hosts the
                 // repost.
-                Radio44519.access$3700();
-                int position = this.radio.audioService.getPosition();
+                Radio44519.getLogTag();
+                int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
-                    Radio44519.access$5600(this.radio, Radio44519.access$2800(position));
+                    this.radio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio44519.access$5600(this.radio, "0:00");
+                    this.radio.setCurrentTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000);

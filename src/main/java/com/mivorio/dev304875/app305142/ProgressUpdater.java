@@ -14,7 +14,7 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (currentSeconds != -1) {
 					radio.seekBar.setProgress(currentSeconds);
-					radio.setCurrentTimeText(Radio44512.formatTime(currentSeconds));
+					radio.setCurrentTimeText(TimeFormatter.format(currentSeconds));
 				}
 				else {
 					radio.seekBar.setProgress(currentSeconds);
@@ -30,7 +30,7 @@ final class ProgressUpdater implements Runnable {
 				Radio44512.getLogTag();
 				int currentSeconds = radio.audioService.getCurrentPosition();
 				if (currentSeconds != -1) {
-					radio.setCurrentTimeText(Radio44512.formatTime(currentSeconds));
+					radio.setCurrentTimeText(TimeFormatter.format(currentSeconds));
 				}
 				else {
 					radio.setCurrentTimeText("0:00");

@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	RepeatingTask periodicTimer = new RepeatingTask(new PeriodicTimerCallback(this));
+	RepeatingTask periodicTimer = new RepeatingTask(new VisibilityToggler(this));
 	private Parcelable listState;
 	int themeId = -1;
 	boolean pendingAutoplay;
@@ -269,7 +270,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(position);							
 						if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item.getUri(), false, true);
+								audioCacheService.startDownload(item.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev304875.app305142.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev304875.app305142.extra.FROM_URI", item.getUri());
@@ -286,7 +287,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(position);							
 						if (item != null && item.isDownloadable() && !item.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item.getUri(), false, false);
+								audioCacheService.startDownload(item.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev304875.app305142.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev304875.app305142.extra.FROM_URI", item.getUri());
@@ -300,7 +301,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item = playlist.getItem(position);							
 						if (item != null) {
-							audioCacheService.pin(item.getUri());
+							audioCacheService.cancelDownload(item.getUri());
 						}	
 					}
 					break;
@@ -344,13 +345,13 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 							audioService.releaseTrack();
 						
 							if (audioCacheService != null) {							
-								audioCacheService.remove(playlist.getItemKey(position), 0);
+								audioCacheService.putInt(playlist.getItemKey(position), 0);
 							}
 							
 							refresh = true;
 						} else {
 							if (audioCacheService != null) {							
-								audioCacheService.remove(playlist.getItemKey(position), 0);
+								audioCacheService.putInt(playlist.getItemKey(position), 0);
 								refresh = true;
 							}
 						}
@@ -368,7 +369,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(position);							
 						if (item != null) {
 							if (audioCacheService != null) {							
-								audioCacheService.unpin(item.getUri());
+								audioCacheService.deleteCache(item.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev304875.app305142.AudioCache.action.DELETE", null, this, AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev304875.app305142.extra.FROM_URI", item.getUri());
@@ -593,9 +594,9 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				Intent shareIntent = createShareIntent();
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}			
 		} else {
 			menu.removeItem(R.id.share);
@@ -1025,6 +1026,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			bindIntent.putExtra("com.mivorio.dev304875.app305142.extra.PLAYER_TYPE", 3);
 			bindService(bindIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent("com.mivorio.dev304875.app305142.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		
 		if (audioReceiver == null) {
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev304875.app305142.broadcast.STATE_CHANGED");
@@ -1087,6 +1089,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceStarting = false;
 		}
+		unbindService(cacheConnection);
 		
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -1387,12 +1390,39 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
+	static String getInstanceTag() {
+		return "Radio44512";
+	}
+
+	static String getLogTag() {
+		return "Radio44512";
+	}
+
+	void showPausedState() {
+		updatePlayPauseButtons(false);
+		periodicTimer.start();
+	}
+
+	void onCacheServiceLost() {
+	}
+
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	void onTrackInfoLoadEnded() {
+		trackInfoItem = null;
+	}
+
+	void prepareTrackInfoDialog() {
+	}
+
 	/**
 	 * Checks whether the given track has been downloaded to the audio cache.
 	 */
 	boolean isTrackCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getStringValue(uri)).exists();
 	}
 
 	void syncPlaylistWithPlayer(Playlist newPlaylist) {

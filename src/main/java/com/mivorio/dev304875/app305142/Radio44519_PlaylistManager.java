@@ -58,9 +58,9 @@ public class Radio44519_PlaylistManager extends IntentService {
         if (this.mPlaylistSerializer != null) {
             try {
                 long load_start_time = System.currentTimeMillis();
-                this.mPlaylistSerializer.load(this, filename);
+                this.mPlaylistSerializer.readHeader(this, filename);
 
-                if (!this.mPlaylistSerializer.isCancelled() && !this.mPlaylistSerializer.isFailed()) {
+                if (!this.mPlaylistSerializer.isCancelled() && !this.mPlaylistSerializer.hasFailed()) {
 
                     debugMessage = "mPlaylistSerializer ID = " + this.mPlaylistSerializer.id;
                     // Age is measured from when the load started. For example, a file saved
@@ -75,8 +75,8 @@ public class Radio44519_PlaylistManager extends IntentService {
                         debugMessage = "Playlist deemed stale, age: " + file_age + "ms, rejected: " + filename;
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = this.mPlaylistSerializer.loadPlaylist(this);
-                        debugMessage = "playlist ID = " + loadedPlaylist.getId();
+                        loadedPlaylist = this.mPlaylistSerializer.readPlaylist(this);
+                        debugMessage = "playlist ID = " + (loadedPlaylist == null ? "null" : loadedPlaylist.getId());
 
                         debugMessage = "Playlist deemed fresh, age: " + file_age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
@@ -114,7 +114,7 @@ public class Radio44519_PlaylistManager extends IntentService {
             debugMessage = "mPlaylistSerializer ID = " + this.mPlaylistSerializer.id;
             if (this.mPlaylistSerializer != null) {
                 try {
-                    this.mPlaylistSerializer.save(this, filename);
+                    this.mPlaylistSerializer.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     { // Broadcast the successful save
                         debugMessage = "broadcastSaved(), status: " + status;
@@ -238,12 +238,12 @@ public class Radio44519_PlaylistManager extends IntentService {
         // Cancel work still in progress.
         if (this.status != PlaylistStatus.SAVING) {
             // While the status is SAVING the serializer is not marked cancelled.
-            if ((this.mPlaylistSerializer != null) && (this.mPlaylistSerializer.isLoading() || this.mPlaylistSerializer.isSaving())) {
+            if ((this.mPlaylistSerializer != null) && (this.mPlaylistSerializer.isRunning() || this.mPlaylistSerializer.isPending())) {
                 this.mPlaylistSerializer.cancelState = CancelState.CANCELLED;
             }
         }
         if (this.mPlaylistBuilder != null) {
-            if (this.mPlaylistBuilder.isBuilding() || this.mPlaylistBuilder.isExpanding()) {
+            if (this.mPlaylistBuilder.isRunning() || this.mPlaylistBuilder.isPending()) {
                 this.mPlaylistBuilder.cancel();
             }
         }
@@ -389,13 +389,13 @@ public class Radio44519_PlaylistManager extends IntentService {
                                             .setName(  playlist.getName())
                                             .setTitle( playlist.getTitle())
                                             .setDescription(   playlist.getDescription())
-                                            .setTrackData(  files, titles, descriptions, track_types)
+                                            .addTracks(  files, titles, descriptions, track_types)
                                             .build();
 
                                     debugMessage = "playlist ID = " + playlist.getId() +
                                             ", activityClassName = " + playlist.getActivityClassName();
                                     debugMessage = "mPlaylistBuilder ID = " + mPlaylistBuilder.getId();
-                                    debugMessage = "expandedPlaylist ID = " + expandedPlaylist.getId() +
+                                    debugMessage = "expandedPlaylist ID = " + (expandedPlaylist == null ? "null" : expandedPlaylist.getId()) +
                                             ", activityClassName = " + playlist.getActivityClassName();
 
                                 }

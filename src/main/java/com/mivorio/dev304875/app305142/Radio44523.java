@@ -35,6 +35,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 	Playlist playlist;
 	private boolean playlistExpandable;
-	private PendingTask playlistTask;
+	private CacheSyncTask playlistTask;
 	Cancelable infoLoadTask;
 	private boolean configurationChanging;
 	private boolean progressActive;
@@ -123,17 +124,17 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		if(stopButton != null) stopButton.setOnClickListener(this);
         // Analytics
 		Analytics.init(this);
-		if(themeColor == -1) themeColor = ActionBarHelper.getThemeColor(this);
+		if(themeColor == -1) themeColor = ActionBarHelper.loadThemeId(this);
 		ActionBar ab = getSupportActionBar();
 		if(ab != null) {
-			ActionBarHelper.setHomeButtonEnabled(ab, false);
-			ActionBarHelper.setThemeColor(ab, themeColor);
+			ActionBarHelper.setHomeEnabled(ab, false);
+			ActionBarHelper.applyTheme(ab, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		// Set the background image
 		backgroundView = (ImageView) findViewById(R.id.background_image);
-		if(backgroundView != null) ImageLoader.setImage(backgroundView, getResources(), R.drawable.radio44523_background_image);
+		if(backgroundView != null) ImageLoader.loadImage(backgroundView, getResources(), R.drawable.radio44523_background_image);
 		View frostingView = findViewById(R.id.background_frosting);
 		if(frostingView != null) frostingView.setBackgroundColor(0x7F333333);
 		boolean restoringTrackInfo = false;
@@ -162,15 +163,15 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(trackInfoShowing || restoringTrackInfo ? 0 : 60 * 60 * 24 * 1000);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setName("Radio44523/radio_playlist_305142_304875_44523")
-						.setTrackResources(this, R.array.Radio44523_track_files,
+						.setId("Radio44523/radio_playlist_305142_304875_44523")
+						.setTracks(this, R.array.Radio44523_track_files,
 								R.array.Radio44523_track_titles,
 								R.array.Radio44523_track_descriptions,
 								R.array.Radio44523_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(this.getClass().getName())
+						.setOwnerClassName(this.getClass().getName())
 						.build();
 				refreshListView(listView);
 			}
@@ -239,7 +240,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		LifecycleHelper.onStart(this);
 		// ACTION BAR
-		ActionBarHelper.applyThemeColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeColor);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		if(!serviceBound && !serviceBindPending) {
 			serviceBindPending = true;
@@ -247,6 +248,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			serviceIntent.putExtra("com.mivorio.dev304875.app305142.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}		
+		bindService(new Intent("com.mivorio.dev304875.app305142.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// Register to receive audio status notifications
 		if(audioServiceReceiver == null) {
 			IntentFilter myfilter = new IntentFilter("com.mivorio.dev304875.app305142.broadcast.STATE_CHANGED");
@@ -278,13 +280,13 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		}
 		updateProgress();
         // Analytics
-		Analytics.onStart(this, "Radio");
+		Analytics.startSession(this, "Radio");
 	}
 	/*------------------------------------------------------------------------------*/
 	@Override protected void onRestart() {
 		super.onRestart();
 		if(playlistExpandable) {
-			LifecycleHelper.onRestart();
+			LifecycleHelper.restarted();
 			final PlaylistStatus status = Radio44523_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) expandPlaylist();
 			else if(status == PlaylistStatus.SAVED) loadPlaylist(60 * 60 * 24 * 1000);
@@ -303,6 +305,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBindPending = false;
 		}
+		unbindService(cacheConnection);
 		if(audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -318,9 +321,9 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		this.trackTitleView = null;
 		this.seekBar = null;
 		hideProgress();
-		LifecycleHelper.onStop();
+		LifecycleHelper.afterStop();
         // Analytics
-		Analytics.onStop(this);
+		Analytics.endSession(this);
 	}
 	/*------------------------------------------------------------------------------*/
 	// Saving and restoring
@@ -375,9 +378,9 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				if(audioService != null) {
 					// Let the audio service know the current playlist
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.applyPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					final int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+					final int trackIndex = playlist != null ? playlist.getCurrentPosition() : 0;
 					serviceIntent.putExtra("com.mivorio.dev304875.app305142.extra.TRACK_INDEX", trackIndex);
 					serviceIntent.putExtra("com.mivorio.dev304875.app305142.extra.PLAYER_TYPE", 3);
 					startService(serviceIntent);
@@ -441,7 +444,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch(whichDialog) {
 		case 0:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createErrorDialog(this);
 			break;
 		case 2:
 			// Track info
@@ -473,7 +476,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	  super.onCreateContextMenu(menu, v, menuInfo); 
 	  final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 	  final int trackIndex = info.position + listOffset;
-	  if(playlist != null && playlist.isValidIndex(trackIndex)) {
+	  if(playlist != null && playlist.isValidPosition(trackIndex)) {
 		  final AudioItem clickedTrack = playlist.getItem(trackIndex);
 		  if(clickedTrack != null) {
 			  menu.setHeaderTitle(clickedTrack.getTitle());
@@ -501,9 +504,9 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					clickedTrack = playlist.getItem(trackIndex);
 					if(clickedTrack != null && clickedTrack.isDownloadable()) {
-						if(!clickedTrack.getTrackType().isLiveStream()) {
+						if(!clickedTrack.getSource().isLiveStream()) {
 							if(audioCacheService != null) {
-								audioCacheService.download(clickedTrack.getUri(), false, false);
+								audioCacheService.startDownload(clickedTrack.getUri(), false, false);
 							} else {
 								Intent serviceIntent = new Intent("com.mivorio.dev304875.app305142.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								serviceIntent.putExtra("com.mivorio.dev304875.app305142.extra.FROM_URI", clickedTrack.getUri());
@@ -519,9 +522,9 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					clickedTrack = playlist.getItem(trackIndex);
 					if(clickedTrack != null && clickedTrack.isDownloadable()) {
-						if(!clickedTrack.getTrackType().isLiveStream()) {
+						if(!clickedTrack.getSource().isLiveStream()) {
 							if(audioCacheService != null) {
-								audioCacheService.download(clickedTrack.getUri(), false, true);
+								audioCacheService.startDownload(clickedTrack.getUri(), false, true);
 							} else {
 								Intent serviceIntent = new Intent("com.mivorio.dev304875.app305142.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
 								serviceIntent.putExtra("com.mivorio.dev304875.app305142.extra.FROM_URI", clickedTrack.getUri());
@@ -567,18 +570,18 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				// Pause
-				if(audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setAutoPlay(false);
+				if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
+					audioService.applyPlaylist();
+					audioService.setAutoResume(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
 				break;
 			case 17:
 				// Stop
-				if(audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.refreshPlaylist();
-					audioService.setAutoPlay(false);
+				if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
+					audioService.applyPlaylist();
+					audioService.setAutoResume(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
 				}
@@ -587,14 +590,14 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				// Remove
 				if(audioService != null && playlist != null) {
 					boolean unknownTrackRemoved = false;
-					if(playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.refreshPlaylist();
-						audioService.setAutoPlay(false);
-						audioService.clearCurrentTrack();
-						if(audioCacheService != null) audioCacheService.setStatus(playlist.getUriAt(trackIndex), 0);
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
+						audioService.releaseTrack();
+						if(audioCacheService != null) audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
 						unknownTrackRemoved = true;
 					} else if(audioCacheService != null) {
-						audioCacheService.setStatus(playlist.getUriAt(trackIndex), 0);
+						audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
 						unknownTrackRemoved = true;
 					}
 					if(unknownTrackRemoved) {
@@ -635,7 +638,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				if(playlist != null) {
 					AudioItem track = playlist.getItem(trackIndex);
 					if(track != null) {
-						track.getTrackType().isLiveStream();
+						track.getSource().isLiveStream();
 						// Show the track info loading dialog
 						infoItem = track;
 						showDialog(3);
@@ -662,11 +665,11 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
             final MenuItem menuItem = menu.findItem(R.id.share);
 			if(menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else menu.removeItem(R.id.share);
-		ActionBarHelper.addMenuItems(menuInflater, menu);
+		ActionBarHelper.addCommonItems(menuInflater, menu);
 		if(refreshNeeded) {
 			refreshItem = menu.findItem(R.id.refresh);
 			if(progressActive) showProgress();
@@ -827,7 +830,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		} else if(id == 3) {
 			// Track info loading
 			if(infoItem != null) {
-				if(infoItem.getTrackType().isLiveStream()) {
+				if(infoItem.getSource().isLiveStream()) {
 					TrackInfoMetadataCallback metadataCallback = new TrackInfoMetadataCallback(this, infoItem);
 					StreamInfoTask streamInfoTask = new StreamInfoTask(metadataCallback);
 					infoLoadTask = streamInfoTask;
@@ -839,7 +842,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 						infoLoadTask = task;
 						try {
 							String filename = infoItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							if(folder != null && !"".equals(folder)) filename = folder + '/' + filename;
 							AssetFileDescriptor assetfd = getAssets().openFd(filename);
 							task.execute(assetfd);
@@ -861,7 +864,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	            Analytics.logEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if(id == 0) {
-			DialogFactory.prepareDialog(dialog);
+			DialogFactory.prepareErrorDialog(dialog);
 		}
 	}
 	/*------------------------------------------------------------------------------*/
@@ -895,8 +898,8 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				appListEditor.putInt("listIndex", top);
 				appListEditor.putInt("listTop", y);
 				if(playlist != null) {
-					appListEditor.putString("playerState", playlist.getPlayerState().name());
-					appListEditor.putInt("currentTrack", playlist.getCurrentIndex());
+					appListEditor.putString("playerState", playlist.getPlaybackState().name());
+					appListEditor.putInt("currentTrack", playlist.getCurrentPosition());
 				}
 				appListEditor.commit();
 			}
@@ -916,7 +919,34 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	/*------------------------------------------------------------------------------*/
 	// Whether the given URI has a file in the audio cache
 	boolean isCached(final String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getStringValue(uri)).exists();
+	}
+	/*------------------------------------------------------------------------------*/
+	static String getInstanceTag() {
+		return "Radio44523";
+	}
+	/*------------------------------------------------------------------------------*/
+	static String getLogTag() {
+		return "Radio44523";
+	}
+	/*------------------------------------------------------------------------------*/
+	void showPausedState() {
+		updatePlayButtons(false);
+		progressTicker.start();
+	}
+	/*------------------------------------------------------------------------------*/
+	void onCacheServiceLost() {
+	}
+	/*------------------------------------------------------------------------------*/
+	void clearTrackInfoTask() {
+		infoLoadTask = null;
+	}
+	/*------------------------------------------------------------------------------*/
+	void onTrackInfoLoadEnded() {
+		infoItem = null;
+	}
+	/*------------------------------------------------------------------------------*/
+	void prepareTrackInfoDialog() {
 	}
 	/*------------------------------------------------------------------------------*/
 	// PLAYLIST METHODS
@@ -942,11 +972,11 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.action.EXPAND", null, this, Radio44523_PlaylistManager.class);		
 		Playlist expandPlaylist = new PlaylistBuilder(this)
-				.setName("Radio44523/radio_playlist_305142_304875_44523")
+				.setId("Radio44523/radio_playlist_305142_304875_44523")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(this.getClass().getName())
+				.setOwnerClassName(this.getClass().getName())
 				.build();
 		if(expandPlaylist != null) {
 			expandIntent.putExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST", expandPlaylist);
@@ -1005,13 +1035,13 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && playlist != null) {
 			final Playlist aasList = audioService.getPlaylist();
 			if(aasList != null) {
-				Playlist.isLoggingEnabled();
-				if(!aasList.contentEquals(this.playlist)) {
-					if(!aasList.isSameList(playlist)) return;
+				Playlist.getExpandingId();
+				if(!aasList.sameAs(this.playlist)) {
+					if(!aasList.matches(playlist)) return;
 					// Update the playlist we created with the item from the playlist that is currently playing (if any).
 					// To do this, we first get the current item from the old playlist. If we can't get the item directly,
 					// we'll try to find the item in the new playlist first by checking identity then by checking URI.
-					int selection = aasList.getCurrentIndex();
+					int selection = aasList.getCurrentPosition();
 					if(selection == -1 || !AudioItem.isSame(aasList.getItem(selection), audioService.getCurrentItem())) {
 						AudioItem aasTrack = audioService.getCurrentItem();
 						if(aasTrack != null) {
@@ -1019,29 +1049,29 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 							if(selection == -1) selection = playlist.indexOfUri(aasTrack.getUri());
 						} else selection = -1;
 					}
-					if(playlist.isValidIndex(selection)) playlist.setCurrentIndex(selection);
+					if(playlist.isValidPosition(selection)) playlist.setCurrentPosition(selection);
 				}
 				playlist.setPlaybackState(audioService.getPlaybackState());
 			}
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.applyPlaylist();
 		}
 	}
 	/*------------------------------------------------------------------------------*/
 	// PLAYER METHODS
 	/*------------------------------------------------------------------------------*/
 	final boolean isPlayingPlaylist() {
-		return (this.audioService != null && this.playlist != null && this.playlist.isSameList(audioService.getPlaylist()));
+		return (this.audioService != null && this.playlist != null && this.playlist.matches(audioService.getPlaylist()));
 	}
 	/*------------------------------------------------------------------------------*/
 	private void playTrack(final int trackIndex) {
-		if(playlist != null) playlist.setCurrentIndex(trackIndex);
+		if(playlist != null) playlist.setCurrentPosition(trackIndex);
 		AudioItem selection = (AudioItem) getListAdapter().getItem(trackIndex);
 		if(selection != null && audioService != null) {
 			// Let the audio service know the current playlist
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.applyPlaylist();
+			audioService.setAutoResume(false);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev304875.app305142.extra.TRACK_INDEX", trackIndex);
 			startService(serviceIntent);
@@ -1059,14 +1089,14 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				boolean itemSelected = false;
 				AudioItem selectedItem = null;
-				if(playlist.isValidIndex(itemPosition)) {
+				if(playlist.isValidPosition(itemPosition)) {
 					selectedItem = playlist.getItem(itemPosition);
 					if(selectedItem != null) {
 						itemSelected = true;
 					}
 				}
 				if(itemSelected) {
-					if(selectedItem.getTrackType().isLiveStream()) {
+					if(selectedItem.getSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean canSetRingtone = true;
@@ -1078,7 +1108,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 						if(canSetRingtone) {
 							Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 							setRingtoneIntent.putExtra("com.mivorio.dev304875.app305142.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                            setRingtoneIntent.putExtra("com.mivorio.dev304875.app305142.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            setRingtoneIntent.putExtra("com.mivorio.dev304875.app305142.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							setRingtoneIntent.putExtra("com.mivorio.dev304875.app305142.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(setRingtoneIntent);
 						} else Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1108,9 +1138,9 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	/*------------------------------------------------------------------------------*/
 	final void updateProgress() {
 		if(audioService != null && isPlayingPlaylist()) {
-			if(audioService.hasCurrentTrack()) {
+			if(audioService.hasTrack()) {
 				if(trackTitleView == null) setTrackTitle(audioService.getNowPlayingText()); 
-				final int pos = audioService.getPosition();
+				final int pos = audioService.getCurrentPosition();
 				if(pos != -1) setTimeText(TimeFormatter.format(pos));
 				else setTimeText("0:00");
 				if (audioService.isPlaying()) {
@@ -1168,7 +1198,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		if(trackTitleView != null) trackTitleView.setText(trackTitle);
 	}
 	/*------------------------------------------------------------------------------*/
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if(timeView == null) timeView = (TextView) findViewById(R.id.time_current);
 		if(timeView != null) timeView.setText(timeText);
 	}
@@ -1228,7 +1258,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		final String msg;
         String nowPlayingText = "";
-		if(audioService != null && audioService.hasCurrentTrack()) {
+		if(audioService != null && audioService.hasTrack()) {
 			final String currentTrackTitle = audioService.getNowPlayingText();
 			if(currentTrackTitle != null && currentTrackTitle.length() > 0 && !currentTrackTitle.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, currentTrackTitle);
@@ -1238,7 +1268,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				if(nowPlayingText.length() > 0) nowPlayingText += " ";
 				nowPlayingText += currentTrack.getUri();
 			}
-		} else if(playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if(playlist != null && playlist.getCurrentPosition() != -1) {
 			final AudioItem selectedTrack = playlist.getCurrentItem();
 			nowPlayingText = buildNowPlayingText(selectedTrack);
 		}
@@ -1366,7 +1396,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		@Override public void onReceive(final Context context, final Intent intent) {
 			String action = intent.getAction();
 			if("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().isSameList(radio.playlist));
+				final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().matches(radio.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = radio.getPlaylistMode();
 				final Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
@@ -1379,7 +1409,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	        		radio.savePlaylist();
 					if(startPlayback) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refreshPlaylist();
+						radio.audioService.applyPlaylist();
 					}
 					radio.updateProgress();
 					if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -1389,7 +1419,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			} else if("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				radio.expandPlaylist();
 			} else if("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().isSameList(radio.playlist));
+				final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().matches(radio.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = radio.getPlaylistMode();
 				final Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
@@ -1401,7 +1431,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	        		radio.refreshListView(radio.getListView());
 					if(startPlayback) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.refreshPlaylist();
+						radio.audioService.applyPlaylist();
 					}
 				}
 				radio.hideProgress();

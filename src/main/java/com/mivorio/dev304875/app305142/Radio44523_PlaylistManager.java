@@ -36,11 +36,11 @@ public class Radio44523_PlaylistManager extends IntentService {
 		// the serializer is not cancelled while a save is in progress
 		if (status != PlaylistStatus.SAVING) {
 			if (mPlaylistSerializer != null) {
-				if (mPlaylistSerializer.isQueued() || mPlaylistSerializer.isRunning()) mPlaylistSerializer.state = SerializerState.CANCELLED;
+				if (mPlaylistSerializer.isPending() || mPlaylistSerializer.isRunning()) mPlaylistSerializer.cancelState = CancelState.CANCELLED;
 			}
 		}
 		if (mPlaylistBuilder != null ) {
-			if (mPlaylistBuilder.isQueued() || mPlaylistBuilder.isRunning()) mPlaylistBuilder.cancel();
+			if (mPlaylistBuilder.isPending() || mPlaylistBuilder.isRunning()) mPlaylistBuilder.cancel();
 		}
 		super.onDestroy();
 	}
@@ -55,7 +55,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 			// instance also report cancelled.
 			if ("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
-				if (mPlaylistSerializer != null) mPlaylistSerializer.state = SerializerState.CANCELLED;
+				if (mPlaylistSerializer != null) mPlaylistSerializer.cancelState = CancelState.CANCELLED;
 				if (mPlaylistBuilder != null) mPlaylistBuilder.cancel();
 				stopSelf();
 			}
@@ -157,7 +157,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 									expandedPlaylist = mPlaylistBuilder
 											.setTitle(playlist.getTitle())
 											.setShuffled(playlist.isShuffled())
-											.setCurrentIndex(playlist.getCurrentIndex())
+											.setCurrentIndex(playlist.getCurrentPosition())
 											.setRepeatMode(playlist.getRepeatMode())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
@@ -219,11 +219,11 @@ public class Radio44523_PlaylistManager extends IntentService {
 				//get current time
 				final long currentTimeMillis = System.currentTimeMillis();
 				// load playlist file with the specified filename
-				mPlaylistSerializer.load(this, filename);
+				mPlaylistSerializer.readHeader(this, filename);
 				// NB, need to check again after loading playlist file in case we were cancelled
 				if (!mPlaylistSerializer.isCancelled() && !mPlaylistSerializer.hasFailed()) {
 					// check age of file is ok
-					long age = currentTimeMillis - mPlaylistSerializer.savedTimeMillis;
+					long age = currentTimeMillis - mPlaylistSerializer.timestamp;
 					// A maxAge of zero or less disables the check. A negative age (a saved time
 					// later than now) counts as stale. For example, with a 24 h limit, a file
 					// saved 25 h ago has an age of 90000000 ms, which is over 86400000 ms, so it
@@ -232,7 +232,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// load playlist object from serializer
-						loadedPlaylist = mPlaylistSerializer.getPlaylist(this);
+						loadedPlaylist = mPlaylistSerializer.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -293,7 +293,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 
 			if (mPlaylistSerializer != null) {
 				try {
-					mPlaylistSerializer.save(this, filename);
+					mPlaylistSerializer.write(this, filename);
 					saveError = false;
 					setStatus(PlaylistStatus.SAVED);
 					// Instantiate a broadcast Intent and set properties

@@ -30,7 +30,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				if (radio.playlist.isSameAs(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.preparePlaylist();
+					radio.audioService.applyPlaylist();
 					radio.audioService.setInstanceTag(Radio44512.getInstanceTag());
 					Radio44512.getInstanceTag();
 					AudioListAdapter adapter = (AudioListAdapter)radio.getListAdapter();
@@ -41,7 +41,7 @@ final class RadioServiceConnection implements ServiceConnection {
 			}
 			else {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
+				radio.audioService.applyPlaylist();
 				radio.audioService.setInstanceTag(Radio44512.getInstanceTag());
 			}
 			Radio44512.getInstanceTag();

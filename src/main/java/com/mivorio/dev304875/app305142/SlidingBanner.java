@@ -39,6 +39,15 @@ public abstract class SlidingBanner {
     protected void onDetach(Activity activity) {
     }
 
+    protected void onStart(Activity activity) {
+    }
+
+    protected void onStop(Activity activity) {
+    }
+
+    protected void onDestroy(Activity activity) {
+    }
+
     /**
      * True only when the view was inflated and onViewInflated accepted it; a missing stub returns
      * false without hiding anything.

@@ -25,7 +25,7 @@ final class StreamInfoListener implements TrackChangeListener {
         // Null, empty or "unspecified" in any case counts as no URL.
         if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
             if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUrl())) {
-                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+                AudioItemBuilder builder = this.service.currentItem != null ? new AudioItemBuilder(this.service.currentItem) : new AudioItemBuilder();
                 builder.url = url;
                 this.service.currentItem = builder.build();
                 this.service.showNotification(this.service.buildNotification());
@@ -38,7 +38,7 @@ final class StreamInfoListener implements TrackChangeListener {
             // differs from the current URL.
             if (backupUrl != null && !"".equals(backupUrl) && !"unspecified".equalsIgnoreCase(backupUrl)
                     && (this.service.currentItem == null || !backupUrl.equals(this.service.currentItem.getUrl()))) {
-                AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+                AudioItemBuilder builder = this.service.currentItem != null ? new AudioItemBuilder(this.service.currentItem) : new AudioItemBuilder();
                 builder.url = backupUrl;
                 this.service.currentItem = builder.build();
                 this.service.showNotification(this.service.buildNotification());

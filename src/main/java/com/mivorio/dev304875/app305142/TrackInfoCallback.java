@@ -11,7 +11,7 @@ final class TrackInfoCallback implements StreamEventListener {
 	}
 
 	@Override
-	public void onTrackInfo(ShoutcastStatus trackInfo) {
+	public void onStatusLoaded(ShoutcastStatus trackInfo) {
 		radio.removeDialog(3);
 		radio.clearTrackInfoTask();
 		// A null or empty status falls back to the item title alone, with no stream details.

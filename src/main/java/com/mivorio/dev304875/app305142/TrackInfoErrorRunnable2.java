@@ -8,15 +8,15 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
-        Radio44519.access$4200(this.radio);
-        Radio44519.access$5000(this.radio);
+        this.radio.clearTrackInfoTask();
+        this.radio.onTrackInfoLoadEnded();
         this.radio.infoTitle = this.item.getTitle();
         this.radio.infoArtist = "";
         this.radio.infoAlbum = "";
         this.radio.infoYear = "";
         this.radio.infoShoutcast = "";
         this.radio.infoDescription = this.item.getDescription();
-        Radio44519.access$4600(this.radio);
+        this.radio.prepareTrackInfoDialog();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -6,9 +6,9 @@ package com.mivorio.dev304875.app305142;
  */
 final class TrackInfoMetadataCallback implements StreamEventListener {
     @Override
-    public void onMetadataLoaded(ShoutcastStatus metadata) {
+    public void onStatusLoaded(ShoutcastStatus metadata) {
         this.radio.removeDialog(3);
-        Radio44523.access$4200(this.radio);
+        this.radio.clearTrackInfoTask();
         // This is an identity comparison, so only the instance from empty() counts as no data.
         // Null is treated the same way.
         if ((metadata == null) || (metadata == ShoutcastStatus.empty())) {
@@ -43,10 +43,10 @@ final class TrackInfoMetadataCallback implements StreamEventListener {
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio44523.access$4600(this.radio);
+        this.radio.prepareTrackInfoDialog();
         // The flag is set before the dialog opens. The dialog's listeners clear it.
         this.radio.trackInfoShowing = true;
-        Radio44523.access$5000(this.radio);
+        this.radio.onTrackInfoLoadEnded();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

@@ -6,9 +6,9 @@ package com.mivorio.dev304875.app305142;
  */
 final class TrackInfoMetadataListener implements StreamEventListener {
     @Override
-    public void onMetadataLoaded(ShoutcastStatus metadata) {
+    public void onStatusLoaded(ShoutcastStatus metadata) {
         this.radio.removeDialog(3);
-        Radio44519.access$4200(this.radio);
+        this.radio.clearTrackInfoTask();
         // This is an identity comparison, so only the instance returned by empty() counts as no
         // data. Null is treated the same way.
         if ((metadata == null) || (metadata == ShoutcastStatus.empty())) {
@@ -43,11 +43,11 @@ final class TrackInfoMetadataListener implements StreamEventListener {
         this.radio.infoAlbum = "";
         this.radio.infoYear = "";
         this.radio.infoDescription = this.item.getDescription();
-        Radio44519.access$4600(this.radio);
+        this.radio.prepareTrackInfoDialog();
         // The flag is set before the dialog opens. The dialog's cancel and click listeners clear
         // it again.
         this.radio.showingTrackInfo = true;
-        Radio44519.access$5000(this.radio);
+        this.radio.onTrackInfoLoadEnded();
         this.radio.showDialog(2);
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }

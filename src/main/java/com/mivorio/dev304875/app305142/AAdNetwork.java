@@ -1,0 +1,12 @@
+package com.mivorio.dev304875.app305142;
+
+/**
+ * Base of the fallback ad networks; AdFallbackManager sets both fields on the network it picks.
+ */
+public abstract class AAdNetwork extends SlidingBanner {
+    AdFallbackListener fallbackListener;
+    boolean startVisible;
+
+    public AAdNetwork() {
+    }
+}
