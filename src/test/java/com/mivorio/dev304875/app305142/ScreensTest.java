@@ -233,7 +233,7 @@ public class ScreensTest {
     public void recreateKeepsListPositionAndOpenStreamTrackInfo() throws InterruptedException {
         ActivityController<Radio44512> controller = open(Radio44512.class);
         Radio44512 a = controller.get();
-        a.getListView().setSelection(2);
+        a.getListView().setSelection(1);
         idle();
         assertTrue(a.onContextItemSelected(contextItem(a, a.getListView(), 2, 6))); // Stream One
         TextView title = awaitTrackInfo().findViewById(R.id.title_text);
@@ -245,7 +245,7 @@ public class ScreensTest {
         assertEquals("Stream One\n\nMorning Song", ((TextView) restored.findViewById(R.id.title_text)).getText().toString());
         assertTrue(((TextView) restored.findViewById(R.id.shoutcast_text)).getText().toString().startsWith(a.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, restored.findViewById(R.id.artist_heading).getVisibility());
-        assertEquals(2, a.getListView().getFirstVisiblePosition());
+        assertEquals(1, a.getListView().getFirstVisiblePosition());
     }
 
     @Test
