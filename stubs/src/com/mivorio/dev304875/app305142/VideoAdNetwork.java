@@ -1,49 +1,23 @@
 package com.mivorio.dev304875.app305142;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * Stand-in for the Video ad network wrapper: shows no ads, loads nothing and sends nothing. Lifecycle
- * calls (onStart, onStop, onDestroy) are SlidingBanner's no-ops.
+ * Stand-in for the Video ad network wrapper: shows no ads, loads nothing and sends nothing. It
+ * holds only the lifecycle calls AdFallbackManager makes on it.
  */
-public final class VideoAdNetwork extends AAdNetwork
+public final class VideoAdNetwork
 {
 
-	public final View createView(LayoutInflater layoutinflater)
+	public final void onStart(Activity activity)
 	{
-		return null;
 	}
 
-	protected final int getLayoutId()
+	public final void onStop(Activity activity)
 	{
-		return 0;
 	}
 
-	protected final int getStubId()
+	public final void onDestroy(Activity activity)
 	{
-		return 0;
-	}
-
-	protected final boolean canShow()
-	{
-		return false;
-	}
-
-	public final boolean showInStub(Activity activity)
-	{
-		return false;
-	}
-
-	public final boolean showInGroup(Activity activity, ViewGroup viewgroup, SlideDirection slidedirection)
-	{
-		return false;
-	}
-
-	protected final boolean onViewInflated(View view)
-	{
-		return false;
 	}
 }
