@@ -173,6 +173,10 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 		return playlist != null ? playlist.getPlaylistMode() : PlaylistMode.SEQUENTIAL;
 	}
 
+	public RepeatMode getRepeatMode() {
+		return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
+	}
+
 	public void setRepeatMode(RepeatMode mode) {
 		if (playlist != null) {
 			playlist.setRepeatMode(mode);
@@ -220,6 +224,14 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 			return -1;
 		}
 		return controller.getCurrentPosition();
+	}
+
+	/** Length of the current track in milliseconds, or -1 with none playing or paused. */
+	public int getDuration() {
+		if (state != PlaybackState.Playing && state != PlaybackState.Paused) {
+			return -1;
+		}
+		return controller.player.getDuration();
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public final class Playlist implements Parcelable {
 	}
 
 	public final boolean sameAs(Object other) {
-		return other == this || (other instanceof Playlist && isSameAs((Playlist) other));
+		return other == this;
 	}
 
 	public final PlaylistMode getPlaylistMode() {

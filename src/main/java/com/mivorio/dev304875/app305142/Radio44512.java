@@ -182,7 +182,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeat = RepeatMode.OFF;
+				RepeatMode currentRepeat = playlist != null ? playlist.getRepeatMode() : audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (currentRepeat) {
 					case OFF:
 						// Repeat One
@@ -702,6 +702,11 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	        } case R.id.goto_current_track: {
 	        	if (playlist != null) {
 	        		AudioService audioService = this.audioService;
+	        		if (isPlayingPlaylist() && audioService.hasTrack()) {
+	        			getListView().setSelection(audioService.getPlaylist().getCurrentPosition());
+	        			handled = true;
+	        			break;
+	        		}
 	        	}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1330,7 +1335,8 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistOrder() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String storedMode = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1587,6 +1593,12 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
+				}
+				if (seekBar == null) {
+					seekBar = (SeekBar) findViewById(R.id.seekbar);
+				}
+				if (seekBar != null) {
+					seekBar.setMax(audioService.getDuration());
 				}
 
 				int currentTime = audioService.getCurrentPosition();

@@ -390,7 +390,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
 				}
 			} else if(clickedId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF) {
 	   			case OFF:
 	   				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 	   				break;
@@ -570,6 +570,11 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 				} 
 				break;
 			case R.id.goto_current_track:
+				if(isPlayingPlaylist() && audioService.hasTrack()) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentPosition());
+					itemHandled = true;
+					break;
+				}
             	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				itemHandled = true;
 				break;
@@ -719,7 +724,8 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 	}
 	/*------------------------------------------------------------------------------*/
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playerMode = PlaylistMode.SEQUENTIAL;
+		final String storedMode = getSharedPreferences(AUDIO_LIST_PREFERENCES, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playerMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if(playerMode == null) {
 			// Get the playlist mode from the current list or from the service
 			if(playlist != null) playerMode = playlist.getPlaylistMode();
@@ -871,6 +877,8 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && isPlayingPlaylist()) {
 			if(audioService.hasTrack()) {
 				if(trackTitleView == null) setTrackTitle(audioService.getNowPlayingText()); 
+				if(seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if(seekBar != null) seekBar.setMax(audioService.getDuration());
 				final int pos = audioService.getCurrentPosition();
 				if(pos != -1) setCurrentTimeText(TimeFormatter.format(pos));
 				else setCurrentTimeText("0:00");

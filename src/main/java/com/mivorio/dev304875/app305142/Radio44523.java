@@ -423,7 +423,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, prompt);
 				}
 			} else if(clickedId == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (playlist != null ? playlist.getRepeatMode() : audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF) {
 	   			case OFF:
 	   				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 	   				break;
@@ -728,6 +728,11 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
             	if(playlist != null) {
 					AudioService currentService = audioService;
+					if(isPlayingPlaylist() && currentService.hasTrack()) {
+						getListView().setSelection(currentService.getPlaylist().getCurrentPosition());
+						itemHandled = true;
+						break;
+					}
 				}
             	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				itemHandled = true;
@@ -907,7 +912,8 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	}
 	/*------------------------------------------------------------------------------*/
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playerMode = PlaylistMode.SEQUENTIAL;
+		final String storedMode = getSharedPreferences(AUDIO_LIST_PREFERENCES, Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode playerMode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if(playerMode == null) {
 			// Get the playlist mode from the current list or from the service
 			if(playlist != null) playerMode = playlist.getPlaylistMode();
@@ -1140,6 +1146,8 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && isPlayingPlaylist()) {
 			if(audioService.hasTrack()) {
 				if(trackTitleView == null) setTrackTitle(audioService.getNowPlayingText()); 
+				if(seekBar == null) seekBar = (SeekBar) findViewById(R.id.seekbar);
+				if(seekBar != null) seekBar.setMax(audioService.getDuration());
 				final int pos = audioService.getCurrentPosition();
 				if(pos != -1) setTimeText(TimeFormatter.format(pos));
 				else setTimeText("0:00");

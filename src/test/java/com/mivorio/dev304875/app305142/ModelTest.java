@@ -227,7 +227,8 @@ public class ModelTest {
     public void matchesAndIsSameAs() {
         Playlist p = playlist("p", 2);
         Playlist other = playlist("p", 2);
-        assertTrue(p.matches(other) && p.isSameAs(other) && p.sameAs(other));
+        assertTrue(p.matches(other) && p.isSameAs(other) && p.sameAs(p));
+        assertFalse(p.sameAs(other)); // the same object only, as equals would be
         assertFalse(p.matches(null) || p.isSameAs(null));
         other.items.set(1, item("9", SourceType.URI));
         assertTrue(p.matches(other));

@@ -19,8 +19,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
@@ -36,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Radio44512 and Radio44523 screens, driven with their playlist managers and services. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final String EXTRA = "com.mivorio.dev304875.app305142.extra.";
+    private static final List<Class<? extends SherlockListActivity>> RADIOS = List.of(Radio44512.class, Radio44519.class, Radio44523.class);
     private Application app;
     private AudioService audio;
     private final List<Intent> started = new ArrayList<>();
@@ -57,6 +61,7 @@ public class ScreensTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.mivorio.dev304875.app305142.audio.action.START", null, app, AudioService.class),
                 new ComponentName(app, AudioService.class), new CacheBinder(audio));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     @After
@@ -94,6 +99,22 @@ public class ScreensTest {
     private Intent lastStarted() {
         pump();
         return started.get(started.size() - 1);
+    }
+
+    /** Taps the row and hands the started intents on to the audio service, as the host does. */
+    private void tap(SherlockListActivity a, int row) {
+        shadowOf(a.getListView()).performItemClick(row);
+        pump();
+        for (Intent i : started) {
+            if (AudioService.class.getName().equals(i.getComponent().getClassName())) audio.onStartCommand(i, 0, 1);
+        }
+        started.clear();
+        idle();
+    }
+
+    private void box(Activity a, int id, String toast) {
+        a.findViewById(id).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private <T extends Activity> ActivityController<T> open(Class<T> cls) {
@@ -174,17 +195,43 @@ public class ScreensTest {
     }
 
     @Test
-    public void shuffleAndRepeatBoxesAndMenuSetTheModes() {
-        Radio44512 a = open(Radio44512.class).get();
-        a.findViewById(R.id.indicator_shuffle_box).performClick();
-        assertEquals(PlaylistMode.SHUFFLE, a.playlist.getPlaylistMode());
-        assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.indicator_repeat_box).performClick();
-        assertEquals(RepeatMode.ONE_TRACK, a.playlist.getRepeatMode());
-        assertEquals(a.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-        assertEquals("ONE_TRACK", a.getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", 0).getString("REPEAT_MODE", null));
-        assertTrue(shadowOf(a).clickMenuItem(R.id.repeat_mode_all));
-        assertEquals(RepeatMode.ALL_TRACKS, a.playlist.getRepeatMode());
+    public void boxesToggleTheModesAndARefreshWhilePlayingKeepsOrderAndTrack() {
+        for (Class<? extends SherlockListActivity> cls : RADIOS) {
+            SherlockListActivity a = open(cls).get();
+            tap(a, 1);
+            Playlist before = audio.getPlaylist();
+            box(a, R.id.indicator_shuffle_box, "Shuffle is on.");
+            a.findViewById(R.id.refresh).performClick();
+            pump();
+            assertTrue(before != audio.getPlaylist() && audio.isPlaying());
+            assertEquals(PlaylistMode.SHUFFLE, audio.getPlaylistMode());
+            assertEquals(1, audio.getPlaylist().getCurrentPosition());
+            box(a, R.id.indicator_shuffle_box, "Shuffle is off.");
+            assertEquals(PlaylistMode.SEQUENTIAL, audio.getPlaylistMode());
+            assertTrue(shadowOf(a).clickMenuItem(R.id.repeat_mode_all));
+            assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+            box(a, R.id.indicator_repeat_box, a.getString(R.string.repeat_is_off));
+            assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+            box(a, R.id.indicator_repeat_box, a.getString(R.string.repeating_current_song));
+            assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+            box(a, R.id.indicator_repeat_box, a.getString(R.string.repeating_all_songs));
+            assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+            audio.releaseTrack();
+        }
+    }
+
+    @Test
+    public void chimeAssetPlaysAndTheSeekBarFollowsIt() {
+        for (Class<? extends SherlockListActivity> cls : RADIOS) {
+            SherlockListActivity a = open(cls).get();
+            tap(a, 0);
+            assertTrue(audio.isPlaying());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+            assertEquals(2000, bar.getMax());
+            assertEquals(1000, bar.getProgress(), 250);
+            audio.releaseTrack();
+        }
     }
 
     @Test
@@ -213,10 +260,21 @@ public class ScreensTest {
     }
 
     @Test
-    public void gotoCurrentTrackAnswers() {
-        Radio44512 a = open(Radio44512.class).get();
-        assertTrue(shadowOf(a).clickMenuItem(R.id.goto_current_track));
-        assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+    public void gotoCurrentTrackSelectsItsRowOrSaysThereIsNone() {
+        for (Class<? extends SherlockListActivity> cls : RADIOS) {
+            SherlockListActivity a = open(cls).get();
+            assertTrue(shadowOf(a).clickMenuItem(R.id.goto_current_track));
+            assertEquals(a.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+            tap(a, 4);
+            a.getListView().setSelection(0);
+            idle();
+            ShadowToast.reset();
+            assertTrue(shadowOf(a).clickMenuItem(R.id.goto_current_track));
+            idle();
+            assertEquals(0, ShadowToast.shownToastCount());
+            assertEquals(4, a.getListView().getSelectedItemPosition());
+            audio.releaseTrack();
+        }
     }
 
     /**
