@@ -1,5 +1,6 @@
 package com.mivorio.dev304875.app305142;
 
+import android.content.ComponentName;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -38,7 +39,8 @@ final class LoadTask implements Runnable {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
             for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
-                if (type == XmlPullParser.START_TAG && TAG_HISTORICAL_RECORD.equals(parser.getName())) {
+                if (type == XmlPullParser.START_TAG && TAG_HISTORICAL_RECORD.equals(parser.getName())
+                        && ComponentName.unflattenFromString(parser.getAttributeValue(null, ATTRIBUTE_ACTIVITY)) != null) {
                     records.add(new ActivityTimeWeight(
                             parser.getAttributeValue(null, ATTRIBUTE_ACTIVITY),
                             Long.parseLong(parser.getAttributeValue(null, ATTRIBUTE_TIME)),

@@ -197,7 +197,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 							share.putExtra(Intent.EXTRA_SUBJECT, entry.title);
 							share.putExtra(Intent.EXTRA_TEXT, entry.link);
 							startActivity(Intent.createChooser(share, getString(R.string.rss_share)));
-						} else {
+						} else if (entry.link.length() > 0) {
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(entry.link)));
 						}
 					}

@@ -1,6 +1,7 @@
 package com.mivorio.dev304875.app305142;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,20 @@ public class RssTest {
         Intent view = shadowOf(notes).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://localhost:8765/page.html?note=2", view.getDataString());
+    }
+
+    @Test
+    public void openLinkOnAnEntryWithoutALinkOpensNothing() throws Exception {
+        try {
+            http("PUT", "<rss version=\"2.0\"><channel><item><title>No link</title></item></channel></rss>");
+            Rss45910 notes = open(Rss45910.class).get();
+            list(notes).getOnItemLongClickListener().onItemLongClick(list(notes), null, 1, 1);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            assertNull(shadowOf(notes).getNextStartedActivity());
+            assertFalse(notes.isFinishing());
+        } finally {
+            http("DELETE", null);
+        }
     }
 
     @Test

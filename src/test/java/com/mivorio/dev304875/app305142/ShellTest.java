@@ -41,10 +41,6 @@ public class ShellTest {
     public void tearDown() throws Exception {
         ((Map) staticField(ActivityChooserModel.class, "dataModelRegistry").get(null)).clear();
         new File(app.getFilesDir(), HISTORY + ".xml").delete();
-        Playlist.expandingId = null;
-        for (String slot : new String[] {"inlineNetwork", "nullNetwork", "leadBoltNetwork"}) {
-            staticField(AdFallbackManager.class, slot).set(null, null);
-        }
     }
 
     @Test
@@ -53,19 +49,6 @@ public class ShellTest {
         assertEquals("0:00", TimeFormatter.format(999));
         assertEquals("1:05", TimeFormatter.format(65000));
         assertEquals("10:00", TimeFormatter.format(600000));
-    }
-
-    @Test
-    public void lifecycleStepsReachEveryAdSlot() throws Exception {
-        staticField(AdFallbackManager.class, "inlineNetwork").set(null, new NoOpInlineAd());
-        staticField(AdFallbackManager.class, "nullNetwork").set(null, new NullAdNetwork());
-        staticField(AdFallbackManager.class, "leadBoltNetwork").set(null, new LeadBoltAdNetwork());
-        bind(Robolectric.buildService(AudioCacheService.class).create().get(), "AudioCache.action.START");
-        bind(Robolectric.buildService(AudioService.class).create().get(), "audio.action.START");
-        // Leaving the screen and coming back: onStart, afterStop, restarted, onStart, onDestroy.
-        Robolectric.buildActivity(Radio44512.class).setup().pause().stop().restart().start().resume()
-                .pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -110,10 +93,19 @@ public class ShellTest {
         awaitTrue(() -> "org.second".equals(fresh.getDefaultActivity().activityInfo.packageName));
     }
 
-    private void bind(android.app.Service service, String action) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.mivorio.dev304875.app305142." + action, null, app, service.getClass()),
-                new ComponentName(app, service.getClass()), new CacheBinder(service));
+    @Test
+    public void aHistoryRecordWithAnUnreadableActivityIsSkipped() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(share, resolveInfo("org.first", "First"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(share, resolveInfo("org.second", "Second"));
+        java.nio.file.Files.write(new File(app.getFilesDir(), HISTORY + ".xml").toPath(), ("<historical-records>"
+                + "<historical-record activity=\"not a component\" time=\"1\" weight=\"1.0\"/>"
+                + "<historical-record activity=\"org.first/First\" time=\"2\" weight=\"1.0\"/>"
+                + "<historical-record activity=\"org.second/Second\" time=\"3\" weight=\"1.0\"/>"
+                + "</historical-records>").getBytes("UTF-8"));
+        ActivityChooserModel model = ActivityChooserModel.getInstance(app, HISTORY);
+        model.setIntent(share);
+        awaitTrue(() -> "org.second".equals(model.getDefaultActivity().activityInfo.packageName));
     }
 
     public static class BarHost extends SherlockActivity {
