@@ -287,7 +287,9 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 		if (audioFocus.requestFocus(1)) {
 			controller.player.start();
 			controller.setState(PlayerState.STARTED);
+			controller.setVolume(1.0f, 1.0f);
 			setState(PlaybackState.Playing);
+			showNotification(buildNotification());
 			handler.post(tickRunnable);
 		}
 	}
@@ -466,12 +468,16 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 	/** Records the stream's song title, then hands the status to the poll's listener. */
 	@Override
 	public void onStatusLoaded(ShoutcastStatus status) {
+		recordSongTitle(status);
+		metadataListener.onStatusLoaded(status);
+	}
+
+	private void recordSongTitle(ShoutcastStatus status) {
 		if (status != null && !songTitle.equals(status.getSongTitle())) {
 			songTitle = status.getSongTitle();
 			showNotification(buildNotification());
 			broadcastItemChanged();
 		}
-		metadataListener.onStatusLoaded(status);
 	}
 
 	void onMetadataFetched() {
@@ -482,12 +488,13 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 		handler.postDelayed(new PlayUrlRunnable(this, url), delay);
 	}
 
-	/** Reads the stream's status page for the address the stream now plays from. */
+	/** Reads the stream's status page for the address the stream now plays from and its song title. */
 	void fetchStreamInfo(String url) {
 		final TrackChangeListener listener = new StreamInfoListener(this);
 		StreamInfoTask task = new StreamInfoTask(new StreamEventListener() {
 			@Override
 			public void onStatusLoaded(ShoutcastStatus status) {
+				recordSongTitle(status);
 				listener.onStreamUpdate(status.getStreamUrl(), null);
 			}
 		});

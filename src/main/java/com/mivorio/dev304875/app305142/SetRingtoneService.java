@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Sets a track as the ringtone, notification sound or alarm sound (RINGTONE_TYPE, a RingtoneManager
@@ -43,7 +45,7 @@ public class SetRingtoneService extends IntentService {
 				default: folder = Environment.DIRECTORY_RINGTONES; break;
 			}
 			File directory = Environment.getExternalStoragePublicDirectory(folder);
-			if (!directory.isDirectory() && !directory.mkdirs()) {
+			if (Build.VERSION.SDK_INT < 29 && !directory.isDirectory() && !directory.mkdirs()) {
 				throw new IOException("Cannot create " + directory);
 			}
 			String name = Uri.parse(item.getUri()).getLastPathSegment();
@@ -58,8 +60,25 @@ public class SetRingtoneService extends IntentService {
 			} else {
 				in = new URL(item.getUri()).openStream();
 			}
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
+			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+			Uri uri = null;
 			try {
-				OutputStream out = new FileOutputStream(file);
+				if (Build.VERSION.SDK_INT >= 29) {
+					// From Android 10 the media store refuses _data: the entry names its folder
+					// and the bytes go through the resolver.
+					values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+					values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(file.getName()));
+					values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+					uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+					if (uri == null) {
+						throw new IOException("Cannot add " + file.getName() + " to the media store");
+					}
+				}
+				OutputStream out = uri != null ? getContentResolver().openOutputStream(uri) : new FileOutputStream(file);
 				try {
 					byte[] buffer = new byte[8192];
 					int count;
@@ -73,13 +92,10 @@ public class SetRingtoneService extends IntentService {
 				in.close();
 			}
 
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
-			values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			if (uri == null) {
+				values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+			}
 			if (uri == null) {
 				throw new IOException("Cannot add " + file + " to the media store");
 			}

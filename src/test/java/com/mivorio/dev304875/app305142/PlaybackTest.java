@@ -1,5 +1,6 @@
 package com.mivorio.dev304875.app305142;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,18 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -114,6 +125,10 @@ public class PlaybackTest {
 
     private List<String> states() {
         return broadcasts("STATE_CHANGED", "STATE");
+    }
+
+    private String notificationText() {
+        return String.valueOf(shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     private static String last(List<String> values) {
@@ -204,6 +219,68 @@ public class PlaybackTest {
         } finally {
             http("DELETE", "streams/one/7.html", null);
         }
+    }
+
+    @Test
+    public void liveStreamTitleComesBackAfterFailedStatusRead() throws Exception {
+        http("PUT", "playback/lapse/7.html", "<html><body>1,1,5,100,3,128,First Song</body></html>");
+        try {
+            load(600000, item("Lapse", "playback/lapse/", SourceType.LIVE_STREAM));
+            send(service.getPlayAction(), 0);
+            waitFor(() -> "Lapse - First Song".equals(last(broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"))));
+            http("DELETE", "playback/lapse/7.html", null);
+            idleFor(Math.max(AudioService.metadataDelayMetered, AudioService.metadataDelayUnmetered));
+            waitFor(() -> service.streamInfoRetries == 1);
+            http("PUT", "playback/lapse/7.html", "<html><body>1,1,5,100,3,128,Second Song</body></html>");
+            idleFor(Math.max(AudioService.streamInfoRetryDelayMetered, AudioService.streamInfoRetryDelayUnmetered));
+            waitFor(() -> "Lapse - Second Song".equals(last(broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"))));
+            assertEquals("Lapse - Second Song", notificationText());
+        } finally {
+            http("DELETE", "playback/lapse/7.html", null);
+        }
+    }
+
+    @Test
+    public void focusGainResumesAtFullVolumeAndNamesTrack() {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        load(60000, file("audio/track1.wav"), file("audio/track2.wav"));
+        send(service.getPlayAction(), 0);
+        service.audioFocus.onAudioFocusChange(-3);
+        service.audioFocus.onAudioFocusChange(-2);
+        service.audioFocus.onAudioFocusChange(1);
+        assertEquals("Playing", last(states()));
+        assertEquals(1.0f, players.get(players.size() - 1).getLeftVolume(), 0);
+
+        // focus refused when the next track is ready: it waits paused until play is pressed
+        ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        send(service.getNextAction(), -1);
+        assertEquals("Paused", last(states()));
+        audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        send(service.getPlayAction(), -1);
+        assertEquals("Playing", last(states()));
+        assertEquals("audio/track2.wav", notificationText());
+    }
+
+    @Test
+    public void ringtoneServiceSetsEachTypeOnMediaStore() throws Exception {
+        String action = PKG + "SetRingtoneService.";
+        byte[] track = Files.readAllBytes(Paths.get("stubs/www/audio/track1.wav"));
+        for (int type : new int[] {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            Intent intent = new Intent(app, SetRingtoneService.class).putExtra(action + "AUDIO_ITEM", file("audio/track1.wav"));
+            Robolectric.buildIntentService(SetRingtoneService.class, intent.putExtra(action + "RINGTONE_TYPE", type)).create().handleIntent();
+            assertEquals(action + "RINGTONE_SET", shadowOf(app).getBroadcastIntents().get(0).getAction());
+            shadowOf(app).clearBroadcastIntents();
+            Uri uri = RingtoneManager.getActualDefaultRingtoneUri(app, type);
+            assertTrue(uri.toString(), uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
+            try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+                assertArrayEquals(track, in.readAllBytes());
+            }
+        }
+        Intent missing = new Intent(app, SetRingtoneService.class).putExtra(action + "AUDIO_ITEM", file("audio/missing.wav"));
+        Robolectric.buildIntentService(SetRingtoneService.class, missing).create().handleIntent();
+        assertEquals(action + "ERROR", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
     @Test
