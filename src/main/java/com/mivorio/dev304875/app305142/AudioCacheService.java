@@ -181,7 +181,7 @@ public class AudioCacheService extends Service implements CacheStore
 					intent.putExtra("com.mivorio.dev304875.app305142.extra.TO_PATH", cache.getStringValue(uri));
 					intent.putExtra("com.mivorio.dev304875.app305142.extra.ACCEPT_HEADER", "audio/*");
 					intent.putExtra("com.mivorio.dev304875.app305142.extra.AUTOPLAY", autoplay);
-					intent.putExtra("com.mivorio.dev304875.app305142.extra.OVERWRITE", false);
+					intent.putExtra("com.mivorio.dev304875.app305142.extra.OVERWRITE", overwrite);
 					ArrayList<String> list = new ArrayList<String>();
 					list.add("text/html");
 					intent.putStringArrayListExtra("com.mivorio.dev304875.app305142.extra.UNACCEPTABLE_MIME_TYPES", list);
@@ -196,20 +196,18 @@ public class AudioCacheService extends Service implements CacheStore
 	public final boolean deleteCache(final String uri) {
 		if (cache != null) {
 			if (uri != null && uri.length() > 0) {
-				if (NetworkUtils.isNetworkAvailable()) {
-					if (cache.isEnabled(uri)) {
-						final String filePath = cache.getStringValue(uri);
-						if (filePath != null && filePath.length() > 0) {
-							if (new File(filePath).exists()) {
-								DeleteTask task = new DeleteTask(new DeleteCallback(this, uri, filePath));
-								task.execute(new String[]{filePath}); 
-							} else {
-								cache.putBoolean(uri, false);
-								cache.putItem(uri, CacheStatus.READY);
-							}
+				if (cache.isEnabled(uri)) {
+					final String filePath = cache.getStringValue(uri);
+					if (filePath != null && filePath.length() > 0) {
+						if (new File(filePath).exists()) {
+							DeleteTask task = new DeleteTask(new DeleteCallback(this, uri, filePath));
+							task.execute(new String[]{filePath}); 
+						} else {
+							cache.putBoolean(uri, false);
+							cache.putItem(uri, CacheStatus.READY);
 						}
-						return true;
 					}
+					return true;
 				}
 			}
 		}

@@ -103,6 +103,9 @@ public final class PlayerController {
 
 		dataSourceType = DataSourceType.NONE;
 		dataSource = "";
+		remoteSource = false;
+		playedMillis = 0;
+		playStartMillis = 0;
 
 		// External prepared, completion and error listeners are reached through these relays, so
 		// they need no reattaching. Other optional listeners are copied over only if set.

@@ -55,10 +55,10 @@ final class StreamInfoListener implements TrackChangeListener {
         }
 
         this.service.onStreamInfoFetched();
-        // Further polls stop once retries reach the maximum for the connection type;
-        // finishStreamInfoRequest runs either way.
+        // Further polls stop once retries reach the maximum for the connection type, or when
+        // there is no current item; finishStreamInfoRequest runs either way.
         int maxRetries = wifiConnected ? AudioService.streamInfoMaxRetriesUnmetered : AudioService.streamInfoMaxRetriesMetered;
-        if (this.service.streamInfoRetries < maxRetries) {
+        if (this.service.currentItem != null && this.service.streamInfoRetries < maxRetries) {
             this.service.fetchStreamInfoDelayed(this.service.currentItem.getSourceUrl(), disconnectTime);
         }
 

@@ -131,6 +131,11 @@ public class CacheTest {
         assertEquals(file.getPath(), last("ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertEquals(CacheStatus.READY, service.getItemValue(TRACK));
 
+        new FileOutputStream(file).close(); // a download asked to overwrite fetches the file again
+        service.startDownload(TRACK, true, false);
+        runStartedServices();
+        assertEquals(new File("stubs/www/audio/track1.wav").length(), file.length());
+
         command("DELETE", "FROM_URI", TRACK);
         assertEquals(TRACK, await("DELETED").getStringExtra(P + "extra.FROM_URI"));
         assertFalse(file.exists());

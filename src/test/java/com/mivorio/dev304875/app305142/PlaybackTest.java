@@ -3,6 +3,7 @@ package com.mivorio.dev304875.app305142;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -306,6 +307,11 @@ public class PlaybackTest {
         service.releaseTrack();
         new StreamInfoListener(service).onStreamUpdate(null, HOST + "playback/backup/");
         assertEquals(HOST + "playback/backup/", service.getCurrentItem().getUrl());
+        // a result with no address after the track is gone schedules no poll
+        new StreamInfoListener(service).onStreamUpdate(HOST + "playback/quiet/", null);
+        service.releaseTrack();
+        new StreamInfoListener(service).onStreamUpdate(null, null);
+        assertNull(service.getCurrentItem());
     }
 
     @Test
@@ -386,6 +392,21 @@ public class PlaybackTest {
         } catch (IllegalStateException expected) {
             assertEquals(PlayerState.RELEASED, controller.state);
         }
+    }
+
+    @Test
+    public void aNewRemoteSourceAfterRecreateStartsAtZero() throws Exception {
+        for (String path : new String[] {"audio/track1.wav", "audio/track2.wav"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(HOST + path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        PlayerController controller = new PlayerController();
+        controller.setDataSource(HOST + "audio/track1.wav");
+        controller.player.prepare();
+        controller.setState(PlayerState.PREPARED);
+        controller.seekTo(30000);
+        controller.recreatePlayer();
+        controller.setDataSource(HOST + "audio/track2.wav");
+        assertEquals(0, controller.getCurrentPosition());
     }
 
     @Test
