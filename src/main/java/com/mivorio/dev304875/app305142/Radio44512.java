@@ -905,7 +905,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	                    	trackInfoTask = metadataTask;
 	                    	try {
 		                    	String filename = item.getUri();
-		                    	String audioFolder = playlist.getAudioFolder();
+		                    	String audioFolder = playlist != null ? playlist.getAudioFolder() : Playlist.DEFAULT_AUDIO_FOLDER;
 		                    	if (audioFolder != null && !"".equals(audioFolder)) {
 		                    		filename = audioFolder + "/" + filename;
 		                    	}
@@ -1176,7 +1176,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		return getString(R.string.listening_to, trackDescription);	
+		return trackDescription.length() > 0 ? getString(R.string.listening_to, trackDescription) : "";	
 	}
 	
 	private void setTrackAs(int position, int type) {

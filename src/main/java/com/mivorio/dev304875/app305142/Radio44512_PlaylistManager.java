@@ -92,6 +92,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 				serializer.readHeader(this, filename);
 				if (serializer.isCancelled() || serializer.hasFailed()) {
 					// cancelled or failed: nothing is loaded
+					if (serializer.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					if (BuildConfig.DEBUG) Log.d(TAG, "mPlaylistSerializer ID = " + serializer.id);
@@ -355,7 +356,10 @@ public class Radio44512_PlaylistManager extends IntentService {
 					}
 					// If a cancel arrived while the builder was running, its result is dropped and
 					// the expansion is reported as cancelled.
-					if (builder == null || !builder.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// cancelled before building, and already reported above
+					}
+					else if (builder == null || !builder.isCancelled()) {
 						if (expandedPlaylist == null) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError2(null, plid);

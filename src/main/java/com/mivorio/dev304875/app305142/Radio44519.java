@@ -984,7 +984,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 				else nowPlayingText = "";
 			}
 		} else nowPlayingText = "";
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 	/*------------------------------------------------------------------------------*/
 	private Intent createShareIntent() {

@@ -81,6 +81,8 @@ public class Radio44519_PlaylistManager extends IntentService {
                         debugMessage = "Playlist deemed fresh, age: " + file_age + "ms, loaded: " + filename;
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.mPlaylistSerializer.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -295,8 +297,7 @@ public class Radio44519_PlaylistManager extends IntentService {
                     } else {
 
                         // A null playlist sends NOT_LOADED with the current status: STALE,
-                        // NOT_FOUND or ERROR_LOADING. It stays LOADING when the serializer was
-                        // cancelled or failed without throwing.
+                        // NOT_FOUND or ERROR_LOADING.
                         if (playlist != null) {
 
                             {
@@ -405,7 +406,9 @@ public class Radio44519_PlaylistManager extends IntentService {
 
                     // Checked after build(), so a cancel that arrives during expansion overrides a
                     // built playlist and reports CANCELLED_EXPANDING.
-                    if ((mPlaylistBuilder != null) && mPlaylistBuilder.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancelled before building, and already reported above.
+                    } else if ((mPlaylistBuilder != null) && mPlaylistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError3 ((String) null, playlistId);
                     } else {

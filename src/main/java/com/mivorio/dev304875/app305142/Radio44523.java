@@ -847,7 +847,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 						infoLoadTask = task;
 						try {
 							String filename = infoItem.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist != null ? playlist.getAudioFolder() : Playlist.DEFAULT_AUDIO_FOLDER;
 							if(folder != null && !"".equals(folder)) filename = folder + '/' + filename;
 							AssetFileDescriptor assetfd = getAssets().openFd(filename);
 							task.execute(assetfd);
@@ -1259,7 +1259,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				else nowPlayingText = "";
 			}
 		} else nowPlayingText = "";
-		nowPlayingText = getString(R.string.listening_to, nowPlayingText);
+		if(nowPlayingText.length() > 0) nowPlayingText = getString(R.string.listening_to, nowPlayingText);
 		return nowPlayingText;
 	}
 	/*------------------------------------------------------------------------------*/

@@ -88,8 +88,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 					else {
 						// A null playlist leaves the status set by loadSavedPlaylist (STALE,
 						// NOT_FOUND or ERROR_LOADING), and that status is sent as the STATUS
-						// extra. If the serializer failed without throwing, the status is still
-						// LOADING.
+						// extra.
 						if (loadedPlaylist != null) {
 							if (loadedPlaylist != null) {
 								// Instantiate a new broadcast Intent and set properties
@@ -168,7 +167,10 @@ public class Radio44523_PlaylistManager extends IntentService {
 
 					// Cancellation is checked first, so a build cancelled part way reports
 					// CANCELLED_EXPANDING even if build() returned a playlist.
-					if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// cancelled before building, and already reported above
+					}
+					else if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError4(null, playlistId);
 					}
@@ -236,6 +238,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (mPlaylistSerializer.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				// this is OK - just means no playlist file has been saved, yet...
 				Log.w(TAG, "File not found, VAVAVOOM: " + filename);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -158,6 +159,22 @@ public class ModelTest {
         assertBroadcast(error, "Radio44519", "ERROR", "ERROR_EXPANDING");
         assertEquals("Radio44519/p", error.getStringExtra(X + "PLAYLIST_ID"));
         assertEquals(PlaylistStatus.ERROR_EXPANDING, Radio44519_PlaylistManager.getStatus(app));
+    }
+
+    @Test
+    public void anExpandAfterACancelIsReportedOnceAsCancelled() {
+        for (Class<? extends IntentService> manager : List.of(Radio44512_PlaylistManager.class, Radio44519_PlaylistManager.class, Radio44523_PlaylistManager.class)) {
+            String screen = manager.getSimpleName().substring(0, 10);
+            Intent expand = new Intent(P + screen + ".PlaylistManager.action.EXPAND", null, app, manager)
+                    .putExtra(X + "PLAYLIST", new PlaylistBuilder(app).setId(screen + "/p").build());
+            IntentServiceController<? extends IntentService> service = Robolectric.buildIntentService(manager, expand).create();
+            service.get().onStartCommand(new Intent(P + screen + ".PlaylistManager.action.CANCEL", null, app, manager), 0, 1);
+            int before = shadowOf(app).getBroadcastIntents().size();
+            service.handleIntent();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(screen, before + 1, sent.size());
+            assertBroadcast(sent.get(before), screen, "ERROR", "CANCELLED_EXPANDING");
+        }
     }
 
     @Test

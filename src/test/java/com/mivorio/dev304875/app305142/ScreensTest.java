@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -304,6 +305,17 @@ public class ScreensTest {
         assertTrue(((TextView) restored.findViewById(R.id.shoutcast_text)).getText().toString().startsWith(a.getString(R.string.metadata_status_online)));
         assertEquals(View.GONE, restored.findViewById(R.id.artist_heading).getVisibility());
         assertEquals(1, a.getListView().getFirstVisiblePosition());
+    }
+
+    @Test
+    public void assetTrackInfoRestoredBeforeThePlaylistIsBackStillLoads() throws InterruptedException {
+        for (Class<? extends SherlockListActivity> cls : RADIOS) {
+            Bundle saved = new Bundle();
+            saved.putParcelable("GettingTrackInfo", (AudioItem) open(cls).get().getListView().getAdapter().getItem(0));
+            SherlockListActivity a = Robolectric.buildActivity(cls).setup(saved).get();
+            a.showDialog(3); // the restored loading dialog, before the playlist manager has answered
+            assertEquals("Chime", ((TextView) awaitTrackInfo().findViewById(R.id.title_text)).getText().toString());
+        }
     }
 
     @Test
