@@ -52,8 +52,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.radio.serviceBound = false;
     }
 
-    AudioServiceConnection2(Radio44519 view) {
-        this.radio = view;
+    AudioServiceConnection2(Radio44519 radio) {
+        this.radio = radio;
     }
 
     final Radio44519 radio;

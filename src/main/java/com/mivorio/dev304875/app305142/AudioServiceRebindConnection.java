@@ -59,8 +59,8 @@ final class AudioServiceRebindConnection implements ServiceConnection {
         this.radio.serviceBound = false;
     }
 
-    AudioServiceRebindConnection(Radio44523 view) {
-        this.radio = view;
+    AudioServiceRebindConnection(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

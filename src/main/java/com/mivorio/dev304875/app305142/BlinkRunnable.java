@@ -9,16 +9,16 @@ import android.view.View;
 final class BlinkRunnable implements Runnable {
     public void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.pendingFlag) {
+            if (this.radio.blinkHidden) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.radio.pendingFlag = !this.radio.pendingFlag;
+            this.radio.blinkHidden = !this.radio.blinkHidden;
         }
     }
-    BlinkRunnable(Radio44519 view) {
-        this.radio = view;
+    BlinkRunnable(Radio44519 radio) {
+        this.radio = radio;
     }
     final Radio44519 radio;
 }

@@ -26,8 +26,8 @@ final class CacheServiceBindConnection implements ServiceConnection {
         Radio44523.getInstanceTag();
     }
 
-    CacheServiceBindConnection(Radio44523 view) {
-        this.radio = view;
+    CacheServiceBindConnection(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

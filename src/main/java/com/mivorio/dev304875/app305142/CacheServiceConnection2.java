@@ -25,8 +25,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
         Radio44519.getInstanceTag();
     }
 
-    CacheServiceConnection2(Radio44519 view) {
-        this.radio = view;
+    CacheServiceConnection2(Radio44519 radio) {
+        this.radio = radio;
     }
 
     final Radio44519 radio;

@@ -1,7 +1,6 @@
 package com.mivorio.dev304875.app305142;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 
 /**
  * When the waiting dialog is cancelled, the track info task is cancelled with interruption allowed
@@ -11,16 +10,15 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog) {
         if (this.radio.trackInfoTask != null) {
-            AsyncTask<?, ?, ?> task = this.radio.trackInfoTask;
-            task.cancel(true);
+            this.radio.trackInfoTask.cancel(true);
             this.radio.onTrackInfoLoadEnded();
             this.radio.clearTrackInfoTask();
             this.radio.removeDialog(3);
         }
     }
 
-    CancelTaskDialogListener(Radio44519 view) {
-        this.radio = view;
+    CancelTaskDialogListener(Radio44519 radio) {
+        this.radio = radio;
     }
 
     final Radio44519 radio;

@@ -11,8 +11,8 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
         this.radio.showingTrackInfo = false;
     }
 
-    DialogCancelListener(Radio44519 view) {
-        this.radio = view;
+    DialogCancelListener(Radio44519 radio) {
+        this.radio = radio;
     }
 
     final Radio44519 radio;

@@ -10,8 +10,8 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
         this.radio.showingTrackInfo = false;
     }
 
-    DialogClickListener(Radio44519 view) {
-        this.radio = view;
+    DialogClickListener(Radio44519 radio) {
+        this.radio = radio;
     }
 
     final Radio44519 radio;

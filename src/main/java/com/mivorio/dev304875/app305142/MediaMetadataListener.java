@@ -30,9 +30,9 @@ final class MediaMetadataListener implements ItemChangeListener {
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 
-    MediaMetadataListener(Radio44519 view2, AudioItem item2) {
-        this.radio = view2;
-        this.item = item2;
+    MediaMetadataListener(Radio44519 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     final Radio44519 radio;

@@ -12,8 +12,8 @@ final class NoTrackPoster implements Runnable {
         Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    NoTrackPoster(Radio44523 view) {
-        this.radio = view;
+    NoTrackPoster(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

@@ -34,8 +34,8 @@ final class ProgressRunnable implements Runnable {
         }
     }
 
-    ProgressRunnable(Radio44523 view) {
-        this.radio = view;
+    ProgressRunnable(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

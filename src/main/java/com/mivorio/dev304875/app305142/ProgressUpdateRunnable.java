@@ -39,8 +39,8 @@ final class ProgressUpdateRunnable implements Runnable {
             }
         }
     }
-    ProgressUpdateRunnable(Radio44519 view) {
-        this.radio = view;
+    ProgressUpdateRunnable(Radio44519 radio) {
+        this.radio = radio;
     }
     final Radio44519 radio;
 }

@@ -10,14 +10,14 @@ final class ProgressUpdater implements Runnable {
 	public void run() {
 		if (radio.audioService != null) {
 			if (radio.seekBar != null) {
-				int currentSeconds = radio.audioService.getCurrentPosition();
+				int currentPosition = radio.audioService.getCurrentPosition();
 				// A position of -1 shows "0:00" instead of a formatted time.
-				if (currentSeconds != -1) {
-					radio.seekBar.setProgress(currentSeconds);
-					radio.setCurrentTimeText(TimeFormatter.format(currentSeconds));
+				if (currentPosition != -1) {
+					radio.seekBar.setProgress(currentPosition);
+					radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
 				}
 				else {
-					radio.seekBar.setProgress(currentSeconds);
+					radio.seekBar.setProgress(currentPosition);
 					radio.setCurrentTimeText("0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so it stops when playback stops
@@ -28,9 +28,9 @@ final class ProgressUpdater implements Runnable {
 			}
 			else {
 				Radio44512.getLogTag();
-				int currentSeconds = radio.audioService.getCurrentPosition();
-				if (currentSeconds != -1) {
-					radio.setCurrentTimeText(TimeFormatter.format(currentSeconds));
+				int currentPosition = radio.audioService.getCurrentPosition();
+				if (currentPosition != -1) {
+					radio.setCurrentTimeText(TimeFormatter.format(currentPosition));
 				}
 				else {
 					radio.setCurrentTimeText("0:00");

@@ -104,8 +104,8 @@ public class Radio44512$AudioServiceReceiver extends BroadcastReceiver {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
 					boolean stopped = activity.audioService.getPlaybackState() == PlaybackState.Stopped; 
-					boolean noTrack = activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)); 
-					if (stopped && noTrack) {
+					boolean titleShown = activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)); 
+					if (stopped && titleShown) {
 						text = "";
 					}
 				}

@@ -88,10 +88,10 @@ public class Radio44512$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev304875.app305142.Radio44512.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			
 		} else if ("com.mivorio.dev304875.app305142.Radio44512.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String messageString = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.STATUS");
-			if (messageString != null) {
-				PlaylistStatus message = PlaylistStatus.valueOf(messageString);
-				switch (message) {
+			String statusName = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
+				switch (status) {
 					case ERROR_EXPANDING: {
 						activity.hideRefreshProgress();
 						break;

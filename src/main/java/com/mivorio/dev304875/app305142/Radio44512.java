@@ -54,7 +54,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	
 	Playlist playlist;
-	CacheStore playlistHelper;
+	CacheStore cacheStore;
 	
 	AudioService audioService;
 	AudioCacheService audioCacheService;
@@ -74,9 +74,9 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	AudioItem trackInfoItem;
 	Cancelable trackInfoTask;
-	boolean startupDone = false;
+	boolean showTimeNext = false;
 	private boolean needsRefresh;
-	private boolean progressVisible;
+	private boolean showProgressWhenReady;
 	private boolean playlistExpandable;
 	private CacheSyncTask playlistTask;
 	private int positionOffset;
@@ -396,7 +396,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
         	stub.setLayoutResource(R.layout.radio_controls);
-        	stub.setInflatedId(-1); 
+        	stub.setInflatedId(View.NO_ID); 
         	if (stub.inflate() == null) {
 	        	stub.setVisibility(View.GONE);
         	}
@@ -455,7 +455,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 		boolean showingOrLoadingTrackInfo = false;
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			showingOrLoadingTrackInfo = trackInfoItem != null || showingTrackInfo;
 			
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -471,7 +471,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 				setTrackTitle(statusText);				
 			}
 			
-			progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			showProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needsRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -605,7 +605,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 
         if (needsRefresh) {
 	        refreshMenuItem = menu.findItem(R.id.refresh);
-	        if (progressVisible) {
+	        if (showProgressWhenReady) {
 	        	showRefreshProgress();
 	        }
         } else {
@@ -621,8 +621,6 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onDestroy(this);
 
 		super.onDestroy();
-		
-		AudioService audioService = this.audioService;
 		
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
@@ -1008,7 +1006,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
 		
-		outState.putBoolean("StartProgressWhenActionReady", progressVisible);
+		outState.putBoolean("StartProgressWhenActionReady", showProgressWhenReady);
 		outState.putBoolean("NeedRefreshAction", needsRefresh);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		
@@ -1120,7 +1118,6 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	} 
 	
 	private String getTrackDescription(AudioItem item) {
@@ -1236,7 +1233,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			playerPlaylist.setPlaylistMode(mode);
 		}
 		
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1259,7 +1256,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}		
 
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1335,7 +1332,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistOrder() {
-		String storedMode = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", 0).getString("PLAYLIST_MODE", null);
+		String storedMode = getSharedPreferences("com.mivorio.dev304875.app305142.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
 		PlaylistMode mode = storedMode != null ? PlaylistMode.valueOf(storedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
@@ -1436,7 +1433,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null) {
 				Playlist.getExpandingId();
-				if (!playerPlaylist.sameAs((Object) playlist)) {
+				if (!playerPlaylist.sameAs(playlist)) {
 					if (!playerPlaylist.matches(newPlaylist)) {
 						return;
 					}
@@ -1574,10 +1571,10 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 	private void showRefreshProgress() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressVisible = false;
+			showProgressWhenReady = false;
 		} else {		
 			// Show the progress once the menu item exists
-			progressVisible = true;
+			showProgressWhenReady = true;
 		}
 	}
 	
@@ -1585,7 +1582,7 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressVisible = false;
+		showProgressWhenReady = false;
 	}
 	
 	final void refreshPlaybackState() {

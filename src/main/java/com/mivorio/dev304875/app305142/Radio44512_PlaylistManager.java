@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -141,14 +142,14 @@ public class Radio44512_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	private void savePlaylist2(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		if (BuildConfig.DEBUG) Log.d(TAG, "savePlaylist(), filename: " + filename);
 		if (BuildConfig.DEBUG) Log.d(TAG, "playlist: " + playlist);
 		// A null playlist, or a null or empty filename, is reported as ERROR_SAVING and nothing is
 		// written.
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError2(filename, null);
+			broadcastError(filename, null);
 		}
 		else {
 			// SAVING is set before the write starts, so onDestroy() does not cancel the serializer
@@ -175,7 +176,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 				catch (IOException e) {
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				}
 			}
 		}
@@ -184,7 +185,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 	/**
 	 * The status is also stored in shared preferences with commit(), which writes synchronously,
 	 * so loadStatus() and the static is*() checks see it from other components. The field must be
-	 * set before any broadcastError2() call, because that method reads it.
+	 * set before any broadcastError() call, because that method reads it.
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
@@ -198,7 +199,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 		}
 	}
 
-	private void broadcastError2(String filename, String playlistTmpId) {
+	private void broadcastError(String filename, String playlistId) {
 		if (BuildConfig.DEBUG) Log.d(TAG, "broadcastError(), status: " + status);
 		Intent intent = new Intent();
 		intent.setAction(BCAST_ERROR);
@@ -207,8 +208,8 @@ public class Radio44512_PlaylistManager extends IntentService {
 		if (filename != null) {
 			intent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (playlistTmpId != null) {
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlistTmpId);
+		if (playlistId != null) {
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		sendBroadcast(intent);
 	}
@@ -262,10 +263,10 @@ public class Radio44512_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The default is 86400000 ms, which is 24 hours.
-				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError2(filename, null);
+					broadcastError(filename, null);
 				}
 				else {
 					Playlist loadedPlaylist = null;
@@ -298,7 +299,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 					}
 					else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError2(filename, null);
+						broadcastError(filename, null);
 					}
 				}
 			}
@@ -314,7 +315,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A missing filename still passes this test. savePlaylist2() then reports it
+					// A missing filename still passes this test. savePlaylist() then reports it
 					// as ERROR_SAVING.
 					final boolean saveAfterExpanding = !"".equals(filename) &&
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
@@ -323,7 +324,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 					if (cancelled) {
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, pl.getId());
+						broadcastError(null, pl.getId());
 					}
 					else if (pl != null) {
 						Resources res = getResources();
@@ -362,7 +363,7 @@ public class Radio44512_PlaylistManager extends IntentService {
 					else if (builder == null || !builder.isCancelled()) {
 						if (expandedPlaylist == null) {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError2(null, plid);
+							broadcastError(null, plid);
 						}
 						else {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -378,25 +379,25 @@ public class Radio44512_PlaylistManager extends IntentService {
 							// The save runs only after EXPANDED has been broadcast, so listeners
 							// get the playlist without waiting for the write.
 							if (saveAfterExpanding) {
-								savePlaylist2(expandedPlaylist, filename);
+								savePlaylist(expandedPlaylist, filename);
 							}
 						}
 					}
 					else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, plid);
+						broadcastError(null, plid);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError2(null, null);
+					broadcastError(null, null);
 				}
 			}
 			else if (ACTION_SAVE.equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 				final Playlist playlist = intent.getParcelableExtra(EXTRA_PLAYLIST);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				savePlaylist2(playlist, filename);
+				savePlaylist(playlist, filename);
 			}
 			else if (ACTION_CANCEL.equals(action)) {
 				// cancelling is handled in onStartCommand()

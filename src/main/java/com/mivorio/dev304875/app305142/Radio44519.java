@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean pendingFlag = false;
+	boolean blinkHidden = false;
 	private Parcelable listState;
 	Playlist playlist;
 	private boolean playlistExpandable;
@@ -106,7 +107,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if(stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			if(stub.inflate() == null) stub.setVisibility(View.GONE);
 		}
 		if(playButton == null) playButton = (ImageButton) findViewById(R.id.play);
@@ -153,7 +154,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio44519_track_types, R.array.Radio44519_track_files);
 			if(playlistExpandable) {
 				refreshNeeded = true;
-				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : 60 * 60 * 24 * 1000);
+				loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId(PLAYLIST_ID)
@@ -264,7 +265,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 			LifecycleHelper.restarted();
 			final PlaylistStatus status = Radio44519_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) expandPlaylist();
-			else if(status == PlaylistStatus.SAVED) loadPlaylist(60 * 60 * 24 * 1000);
+			else if(status == PlaylistStatus.SAVED) loadPlaylist(DateUtils.DAY_IN_MILLIS);
 		}
 	}
 	/*------------------------------------------------------------------------------*/
@@ -469,8 +470,8 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 						if(track != null) {
 							String nowPlayingText = buildNowPlayingText(track);
 							if(nowPlayingText.length() == 0) {
-								final String theme = ActionBarHelper.getTitle(this, themeId);
-								nowPlayingText = getString(R.string.listening_to, theme);
+								final String title = ActionBarHelper.getTitle(this, themeId);
+								nowPlayingText = getString(R.string.listening_to, title);
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -956,21 +957,21 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 			if(nowPlayingText != null && nowPlayingText.length() > 0) {
 				String album = playing.getAlbum();
 				String band = playing.getArtist();
-				String info = playing.getYear();
+				String year = playing.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasBand = band != null && band.length() > 0;
-				boolean hasInfo = info != null && info.length() > 0;
-				if(hasAlbum || hasBand || hasInfo) {
+				boolean hasYear = year != null && year.length() > 0;
+				if(hasAlbum || hasBand || hasYear) {
 					nowPlayingText += " (";
 					if(hasAlbum) {
 						nowPlayingText += album;
 						if(hasBand) nowPlayingText += ", " + band;
-						if(hasInfo) nowPlayingText += ", " + info;
+						if(hasYear) nowPlayingText += ", " + year;
 					} else if(hasBand) {
 						nowPlayingText += band;
-						if(hasInfo) nowPlayingText += ", " + info;
-					} else if(hasInfo) {
-						nowPlayingText += info;
+						if(hasYear) nowPlayingText += ", " + year;
+					} else if(hasYear) {
+						nowPlayingText += year;
 					}
 					nowPlayingText += ")";
 				}
@@ -979,8 +980,8 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += playing.getUri();
 				}
 			} else {
-				final String trackTitle = playing.getUri();
-				if(trackTitle != null && trackTitle.length() > 0) nowPlayingText = playing.getUri();
+				final String trackUri = playing.getUri();
+				if(trackUri != null && trackUri.length() > 0) nowPlayingText = playing.getUri();
 				else nowPlayingText = "";
 			}
 		} else nowPlayingText = "";
@@ -1078,8 +1079,8 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 					}
 					radio.setTrackTitle(nowPlaying);
 				} else if("com.mivorio.dev304875.app305142.broadcast.ERROR".equals(action)) {
-					String state = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.ERROR_MESSAGE");
-					if(state != null) radio.setTrackTitle(state);
+					String errorMessage = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.ERROR_MESSAGE");
+					if(errorMessage != null) radio.setTrackTitle(errorMessage);
 				}
 			}
 		}
@@ -1116,7 +1117,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 		// Take the playlist of a LOADED or EXPANDED broadcast, show it and share it with the audio service
 		private boolean adoptPlaylist(final Intent intent) {
 			final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().matches(radio.playlist));
-			final Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
+			final Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
 			if(loadedPlaylist == null) return false;
 			radio.playlist = loadedPlaylist;
 			radio.playlist.setRepeatMode(RepeatMode.OFF);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -99,7 +100,7 @@ public class Radio44519_PlaylistManager extends IntentService {
     /**
      * Saves the playlist to the given file and broadcasts the result.
      */
-    private void savePlaylist3(Playlist playlist, String filename) {
+    private void savePlaylist(Playlist playlist, String filename) {
 
         String debugMessage = "savePlaylist(), filename: " + filename;
         debugMessage = "playlist: " + playlist;
@@ -130,12 +131,12 @@ public class Radio44519_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError3(filename, null);
+                    broadcastError(filename, null);
                 }
             }
         } else {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError3(filename, null);
+            broadcastError(filename, null);
         }
 
     }
@@ -201,7 +202,7 @@ public class Radio44519_PlaylistManager extends IntentService {
         }
     }
 
-    private void broadcastError3(String filename, String playlistId) {
+    private void broadcastError(String filename, String playlistId) {
         { // Broadcast an ERROR
             String debugMessage = "broadcastError(), status: " + status;
 
@@ -275,12 +276,12 @@ public class Radio44519_PlaylistManager extends IntentService {
                 String filename = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME");
                 // A missing extra uses one day (86,400,000 ms). Zero or a negative value skips the
                 // staleness check.
-                long minstaleness = intent.getLongExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long minstaleness = intent.getLongExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
                 // A null or empty filename fails at once with an error broadcast and no read.
                 if ((filename == null) || ("".equals(filename))) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError3 (filename, null);
+                    broadcastError(filename, null);
                 } else {
                     debugMessage = "handleLoading: \"" + filename + "\", " + minstaleness + ", mCancelled: " + mCancelled;
 
@@ -293,7 +294,7 @@ public class Radio44519_PlaylistManager extends IntentService {
                             (this.mPlaylistBuilder != null) &&
                                     this.mPlaylistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError3 (filename, null);
+                        broadcastError(filename, null);
                     } else {
 
                         // A null playlist sends NOT_LOADED with the current status: STALE,
@@ -328,14 +329,14 @@ public class Radio44519_PlaylistManager extends IntentService {
                     }
                 }
             } else if ("com.mivorio.dev304875.app305142.Radio44519.PlaylistManager.action.SAVE".equals(action)) {
-                // Set here and again inside savePlaylist3() on the valid path. An invalid request
+                // Set here and again inside savePlaylist() on the valid path. An invalid request
                 // ends as ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
 
                 Playlist playlist = intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
                 String filename = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME");
 
-                savePlaylist3(playlist, filename);
+                savePlaylist(playlist, filename);
             } else if ("com.mivorio.dev304875.app305142.Radio44519.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
@@ -357,7 +358,7 @@ public class Radio44519_PlaylistManager extends IntentService {
 
                     String filename = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME");
 
-                    // A missing filename still passes this check. savePlaylist3() then rejects it
+                    // A missing filename still passes this check. savePlaylist() then rejects it
                     // with ERROR_SAVING and an error broadcast.
                     if (!"".equals(filename)) {
                         saveAfterExpand = intent.getBooleanExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
@@ -369,7 +370,7 @@ public class Radio44519_PlaylistManager extends IntentService {
                     // build() is caught by the builder check below.
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError3((String) null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                     } else {
 
                         if (playlist != null) {
@@ -410,7 +411,7 @@ public class Radio44519_PlaylistManager extends IntentService {
                         // Cancelled before building, and already reported above.
                     } else if ((mPlaylistBuilder != null) && mPlaylistBuilder.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError3 ((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else {
 
                         if (expandedPlaylist != null) {
@@ -434,19 +435,19 @@ public class Radio44519_PlaylistManager extends IntentService {
                                 // Moves the status on from EXPANDED to SAVING and then SAVED or
                                 // ERROR_SAVING. The save sends its own broadcast after
                                 // PLAYLIST_EXPANDED.
-                                savePlaylist3(expandedPlaylist, filename);
+                                savePlaylist(expandedPlaylist, filename);
                             }
 
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError3 ((String) null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     }
                 } else {
                     // Without a playlist there is no id, so the error broadcast has neither a
                     // filename nor a playlist id.
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError3 ((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev304875.app305142.Radio44519.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancel requests are handled in onStartCommand().

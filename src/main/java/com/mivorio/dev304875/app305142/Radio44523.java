@@ -11,11 +11,13 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +59,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
-	boolean refreshSuppressed = false;
+	boolean timeViewHidden = false;
 	private Parcelable listState;
 	Playlist playlist;
 	private boolean playlistExpandable;
@@ -113,7 +115,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if(stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			if(stub.inflate() == null) stub.setVisibility(View.GONE);
 		}
 		if(playButton == null) playButton = (ImageButton) findViewById(R.id.play);
@@ -160,7 +162,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio44523_track_types, R.array.Radio44523_track_files);
 			if(playlistExpandable) {
 				refreshNeeded = true;
-				loadPlaylist(trackInfoShowing || restoringTrackInfo ? 0 : 60 * 60 * 24 * 1000);
+				loadPlaylist(trackInfoShowing || restoringTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 			} else {
 				playlist = new PlaylistBuilder(this)
 						.setId("Radio44523/radio_playlist_305142_304875_44523")
@@ -214,7 +216,6 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	@Override protected void onDestroy() {
 		LifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService aas = audioService;
 		
 		if(infoLoadTask != null) {
 			infoLoadTask.cancel(true);
@@ -289,7 +290,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			LifecycleHelper.restarted();
 			final PlaylistStatus status = Radio44523_PlaylistManager.getStatus(this);
 			if(status == PlaylistStatus.EXPANDED) expandPlaylist();
-			else if(status == PlaylistStatus.SAVED) loadPlaylist(60 * 60 * 24 * 1000);
+			else if(status == PlaylistStatus.SAVED) loadPlaylist(DateUtils.DAY_IN_MILLIS);
 		}
 	}
 	/*------------------------------------------------------------------------------*/
@@ -589,31 +590,31 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				// Remove
 				if(audioService != null && playlist != null) {
-					boolean unknownTrackRemoved = false;
+					boolean trackRemoved = false;
 					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentPosition(trackIndex)) {
 						audioService.applyPlaylist();
 						audioService.setAutoResume(false);
 						audioService.releaseTrack();
 						if(audioCacheService != null) audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
-						unknownTrackRemoved = true;
+						trackRemoved = true;
 					} else if(audioCacheService != null) {
 						audioCacheService.putInt(playlist.getItemKey(trackIndex), 0);
-						unknownTrackRemoved = true;
+						trackRemoved = true;
 					}
-					if(unknownTrackRemoved) {
+					if(trackRemoved) {
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if(adapter != null) adapter.notifyDataSetChanged();
 					} 
 				}
 				break;
 			case 1:
-				if(ringtoneEnabled) setRingtone(trackIndex, 1);
+				if(ringtoneEnabled) setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
-				if(notificationEnabled) setRingtone(trackIndex, 2);
+				if(notificationEnabled) setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
-				if(alarmEnabled) setRingtone(trackIndex, 4);
+				if(alarmEnabled) setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			case 4:
 				if(shareEnabled) {
@@ -1106,7 +1107,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean canSetRingtone = true;
-						if(ringtoneType == 1) {
+						if(ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 							if(tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) canSetRingtone = true;
 							else canSetRingtone = false;
@@ -1127,13 +1128,13 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	private String getRingtoneTypeName(final int ringtoneType) {
 		String ringtoneTypeName;
 		switch(ringtoneType) {
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			ringtoneTypeName = getString(R.string.ringtone);
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			ringtoneTypeName = getString(R.string.notification_sound);
 			break;
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			ringtoneTypeName = getString(R.string.alarm_sound);
 			break;
 		default:
@@ -1254,8 +1255,8 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += playing.getUri();
 				}
 			} else {
-				final String trackTitle = playing.getUri();
-				if(trackTitle != null && trackTitle.length() > 0) nowPlayingText = playing.getUri();
+				final String uri = playing.getUri();
+				if(uri != null && uri.length() > 0) nowPlayingText = playing.getUri();
 				else nowPlayingText = "";
 			}
 		} else nowPlayingText = "";
@@ -1264,7 +1265,6 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 	}
 	/*------------------------------------------------------------------------------*/
 	private Intent createShareIntent() {
-		final String msg;
         String nowPlayingText = "";
 		if(audioService != null && audioService.hasTrack()) {
 			final String currentTrackTitle = audioService.getNowPlayingText();
@@ -1284,17 +1284,15 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 			final String theme = ActionBarHelper.getTitle(this, themeColor);
 			nowPlayingText = getString(R.string.listening_to, theme);
 		} 
-		msg = nowPlayingText;
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+		shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlayingText);
 		return shareIntent; 
 	}
 	/*------------------------------------------------------------------------------*/
 	// NOTIFICATIONS TO AUDIO SERVICE
 	/*------------------------------------------------------------------------------*/
 	@Override protected void onUserLeaveHint() {
-		AudioService aas = audioService;
 	}
 	/*------------------------------------------------------------------------------------------*/
 	public class AudioServiceReceiver extends BroadcastReceiver {
@@ -1372,8 +1370,8 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 					radio.setTrackTitle(nowPlaying);
 				} else if("com.mivorio.dev304875.app305142.broadcast.TRACK_CHANGED".equals(action)) {
 				} else if("com.mivorio.dev304875.app305142.broadcast.ERROR".equals(action)) {
-					String state = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.ERROR_MESSAGE");
-					if(state != null) radio.setTrackTitle(state);
+					String errorMessage = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.ERROR_MESSAGE");
+					if(errorMessage != null) radio.setTrackTitle(errorMessage);
 				}
 			}
 		}
@@ -1407,7 +1405,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().matches(radio.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = radio.getPlaylistMode();
-				final Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
+				final Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
 				if(loadedPlaylist != null) {
 					radio.playlist = loadedPlaylist;
 					radio.playlist.setRepeatMode(repeatMode);
@@ -1430,7 +1428,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 				final boolean startPlayback = radio.audioService != null && (radio.audioService.getPlaylist() == null  || radio.audioService.getPlaylist().matches(radio.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final PlaylistMode playlistMode = radio.getPlaylistMode();
-				final Playlist loadedPlaylist = (Playlist) intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
+				final Playlist loadedPlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
 				if(loadedPlaylist != null) {
 					radio.playlist = loadedPlaylist;
 					radio.playlist.setRepeatMode(repeatMode);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.FileNotFoundException;
@@ -71,19 +72,19 @@ public class Radio44523_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME");
 				// The default maximum age is 86400000 ms, which is 24 hours.
-				final long maxAgeMilliSecs = intent.getLongExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAgeMilliSecs = intent.getLongExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				// A missing filename gives an ERROR broadcast with no FILENAME extra. An empty
 				// filename gives one that includes it.
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError4(filename, null);
+					broadcastError(filename, null);
 				}
 				else {
 					Playlist loadedPlaylist = loadSavedPlaylist(filename, maxAgeMilliSecs);
 					// NB, need to check again after loading playlist in case we were cancelled in that method
 					if (cancelled || (mPlaylistSerializer != null && mPlaylistSerializer.isCancelled()) || (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()))	{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError4(filename, null);
+						broadcastError(filename, null);
 					}
 					else {
 						// A null playlist leaves the status set by loadSavedPlaylist (STALE,
@@ -121,7 +122,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 				final Playlist playlist = intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST");
 				if (playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError4(null, null);
+					broadcastError(null, null);
 				}
 				else {
 					final String playlistId = playlist.getId();
@@ -133,13 +134,13 @@ public class Radio44523_PlaylistManager extends IntentService {
 					final int trackTypeResId = intent.getIntExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					final String filename = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME");
 					// A null filename still passes this test, because only the empty string is
-					// excluded. In that case savePlaylist4 reports ERROR_SAVING.
+					// excluded. In that case savePlaylist reports ERROR_SAVING.
 					final boolean shouldSaveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					Playlist expandedPlaylist = null;
 					// check for cancellation
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError4(null, playlist.getId());
+						broadcastError(null, playlist.getId());
 					}
 					else {
 						if (playlist != null) {
@@ -172,11 +173,11 @@ public class Radio44523_PlaylistManager extends IntentService {
 					}
 					else if (mPlaylistBuilder != null && mPlaylistBuilder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError4(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 					else if (expandedPlaylist == null) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError4(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 					else {
 						setStatus(PlaylistStatus.EXPANDED);
@@ -192,13 +193,13 @@ public class Radio44523_PlaylistManager extends IntentService {
 						}
 						// Saving comes after the EXPANDED broadcast, so receivers get the playlist
 						// even if the save fails. The status then moves on from EXPANDED.
-						if (shouldSaveAfterExpanding) savePlaylist4(expandedPlaylist, filename);
+						if (shouldSaveAfterExpanding) savePlaylist(expandedPlaylist, filename);
 					}
 				}
 			}
 			else if ("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist4((Playlist) intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST"), intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME"));
+				savePlaylist(intent.getParcelableExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.PLAYLIST"), intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME"));
 			}
 			else if ("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.action.CANCEL".equals(action)) {
 				// ignore here - covered by onStartCommand
@@ -287,7 +288,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 	 * saveError stays true unless save() returns normally, so a null playlist, a null or empty
 	 * filename, or an IOException all end in ERROR_SAVING plus an ERROR broadcast.
 	 */
-	private void savePlaylist4(Playlist playlist, String filename) {
+	private void savePlaylist(Playlist playlist, String filename) {
 		boolean saveError = true;
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
@@ -314,7 +315,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 
 		if (saveError) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError4(filename, null);
+			broadcastError(filename, null);
 		}
 	}
 
@@ -322,7 +323,7 @@ public class Radio44523_PlaylistManager extends IntentService {
 	 * STATUS carries whatever status was set just before the call. FILENAME and PLAYLIST_ID are
 	 * added only when they are non-null.
 	 */
-	private void broadcastError4(final String filename, final String playlistId) {
+	private void broadcastError(final String filename, final String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

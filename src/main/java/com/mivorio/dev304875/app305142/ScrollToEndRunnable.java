@@ -8,14 +8,14 @@ import android.widget.ScrollView;
 final class ScrollToEndRunnable implements Runnable {
     @Override
     public void run() {
-        this.view.scrollTo(0, this.radio.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 
-    ScrollToEndRunnable(Radio44523 view, ScrollView scrollView) {
-        this.radio = view;
-        this.view = scrollView;
+    ScrollToEndRunnable(Radio44523 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     final Radio44523 radio;
-    final ScrollView view;
+    final ScrollView scrollView;
 }

@@ -9,9 +9,9 @@ final class ScrollToRunnable implements Runnable {
         this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 
-    ScrollToRunnable(Radio44519 view, ScrollView view2) {
-        this.radio = view;
-        this.scrollView = view2;
+    ScrollToRunnable(Radio44519 radio, ScrollView scrollView) {
+        this.radio = radio;
+        this.scrollView = scrollView;
     }
 
     final Radio44519 radio;

@@ -11,8 +11,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         this.radio.trackInfoShowing = false;
     }
 
-    TrackInfoCancelListener(Radio44523 view) {
-        this.radio = view;
+    TrackInfoCancelListener(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

@@ -22,8 +22,8 @@ final class TrackInfoErrorPoster implements Runnable {
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
-    TrackInfoErrorPoster(Radio44523 view, AudioItem item) {
-        this.radio = view;
+    TrackInfoErrorPoster(Radio44523 radio, AudioItem item) {
+        this.radio = radio;
         this.item = item;
     }
 

@@ -22,9 +22,9 @@ final class TrackInfoErrorRunnable2 implements Runnable {
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
-    TrackInfoErrorRunnable2(Radio44519 view2, AudioItem item2) {
-        this.radio = view2;
-        this.item = item2;
+    TrackInfoErrorRunnable2(Radio44519 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     final Radio44519 radio;

@@ -17,8 +17,8 @@ final class TrackInfoLoadingCancelListener implements DialogInterface.OnCancelLi
         }
     }
 
-    TrackInfoLoadingCancelListener(Radio44523 view) {
-        this.radio = view;
+    TrackInfoLoadingCancelListener(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

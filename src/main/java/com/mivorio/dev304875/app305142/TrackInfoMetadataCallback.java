@@ -51,9 +51,9 @@ final class TrackInfoMetadataCallback implements StreamEventListener {
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 
-    TrackInfoMetadataCallback(Radio44523 view2, AudioItem item2) {
-        this.radio = view2;
-        this.item = item2;
+    TrackInfoMetadataCallback(Radio44523 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     final Radio44523 radio;

@@ -52,9 +52,9 @@ final class TrackInfoMetadataListener implements StreamEventListener {
         Analytics.trackEvent("Radio", "Show Track Info", "7.html");
     }
 
-    TrackInfoMetadataListener(Radio44519 view2, AudioItem item2) {
-        this.radio = view2;
-        this.item = item2;
+    TrackInfoMetadataListener(Radio44519 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
     }
 
     final Radio44519 radio;

@@ -11,8 +11,8 @@ final class TrackInfoOkListener implements DialogInterface.OnClickListener {
         this.radio.trackInfoShowing = false;
     }
 
-    TrackInfoOkListener(Radio44523 view) {
-        this.radio = view;
+    TrackInfoOkListener(Radio44523 radio) {
+        this.radio = radio;
     }
 
     final Radio44523 radio;

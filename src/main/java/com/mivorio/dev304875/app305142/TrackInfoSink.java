@@ -28,8 +28,8 @@ final class TrackInfoSink implements ItemChangeListener {
         Analytics.trackEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 
-    TrackInfoSink(Radio44523 view, AudioItem item) {
-        this.radio = view;
+    TrackInfoSink(Radio44523 radio, AudioItem item) {
+        this.radio = radio;
         this.item = item;
     }
 

@@ -11,8 +11,8 @@ final class UnableToGetTrackInfoToast implements Runnable {
         Toast.makeText(this.radio,  R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    UnableToGetTrackInfoToast(Radio44519 view) {
-        this.radio = view;
+    UnableToGetTrackInfoToast(Radio44519 radio) {
+        this.radio = radio;
     }
 
     final Radio44519 radio;

@@ -11,15 +11,15 @@ final class VisibilityToggler implements Runnable {
 	@Override
 	public void run() {
 		if (radio.currentTimeView != null) {
-			if (radio.startupDone) {
+			if (radio.showTimeNext) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			// Each run inverts startupDone, so repeated runs alternate the view between visible
+			// Each run inverts showTimeNext, so repeated runs alternate the view between visible
 			// and invisible.
-			radio.startupDone = !radio.startupDone;
+			radio.showTimeNext = !radio.showTimeNext;
 		}
 	}
 
