@@ -11,35 +11,32 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     AudioFocusListener listener;
 
     public AudioFocusHelper(Context context, AudioFocusListener listener) {
-        this.audioManager = (AudioManager) context.getSystemService("audio");
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.listener = listener;
     }
 
     public final boolean abandonFocus() {
-        // True only when AudioManager answers 1, AUDIOFOCUS_REQUEST_GRANTED.
-        return 1 == this.audioManager.abandonAudioFocus(this);
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocus(this);
     }
 
     public final boolean requestFocus(int type) {
-        // Stream 3 is AudioManager.STREAM_MUSIC; type is the focus gain kind passed straight
-        // through.
-        return 1 == this.audioManager.requestAudioFocus(this, 3, type);
+        // type is the focus gain kind passed straight through.
+        return AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, type);
     }
 
     @Override
     public final void onAudioFocusChange(int focusChange) {
         if (this.listener != null) {
-            // -3 is transient loss with ducking allowed, -2 transient loss, -1 permanent loss, 1
-            // gain; other values are ignored.
+            // Other values are ignored.
             switch (focusChange) {
-                case -3:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     this.listener.setDucking(true);
                     break;
-                case -2:
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     this.listener.setDucking(false);
                     break;
-                case 1:
+                case AudioManager.AUDIOFOCUS_GAIN:
                     this.listener.onFocusGained();
                     break;
                 default:

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 	}
 
 	private void resume() {
-		if (audioFocus.requestFocus(1)) {
+		if (audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
 			controller.player.start();
 			controller.setState(PlayerState.STARTED);
 			controller.setVolume(1.0f, 1.0f);
@@ -346,7 +347,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 	}
 
 	private void onPlayerPrepared() {
-		if (!audioFocus.requestFocus(1)) {
+		if (!audioFocus.requestFocus(AudioManager.AUDIOFOCUS_GAIN)) {
 			setState(PlaybackState.Paused);
 			return;
 		}

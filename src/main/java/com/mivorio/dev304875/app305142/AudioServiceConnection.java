@@ -15,8 +15,8 @@ final class AudioServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName name, IBinder service) {
-        this.service.cacheService = (AudioCacheService) ((CacheBinder) service).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.service.cacheService = (AudioCacheService) ((CacheBinder) binder).getService();
         this.service.cacheServiceBound = true;
     }
 

@@ -12,45 +12,44 @@ public final class MetadataTask extends AsyncTask
 	implements CancelableTask
 {
 
-	public MetadataTask(ItemChangeListener itemchangelistener)
+	public MetadataTask(ItemChangeListener listener)
 	{
-		listener = itemchangelistener;
+		this.listener = listener;
 	}
 
-	private static AudioMetadata extractAudioMetadata(Object aassetfiledescriptor[])
+	private static AudioMetadata extractAudioMetadata(Object descriptors[])
 	{
 		try
 		{
-			MediaMetadataRetriever mediametadataretriever = new MediaMetadataRetriever();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			// A null first descriptor yields AudioMetadata.empty(). An empty array throws
 			// ArrayIndexOutOfBoundsException, which is rethrown.
-			if (aassetfiledescriptor[0] != null)
+			if (descriptors[0] != null)
 			{
 				try
 				{
-					AssetFileDescriptor assetfiledescriptor = (AssetFileDescriptor)aassetfiledescriptor[0];
-					mediametadataretriever.setDataSource(assetfiledescriptor.getFileDescriptor(), assetfiledescriptor.getStartOffset(), assetfiledescriptor.getLength());
-					// MediaMetadataRetriever keys: 7 title, 2 artist, 13 album artist, 1 album, 8
-					// year, 9 duration, 6 genre. Artist falls back to album artist.
-					return new AudioMetadataBuilder().title(mediametadataretriever.extractMetadata(7))
-						.artist(mediametadataretriever.extractMetadata(2) != null ? mediametadataretriever.extractMetadata(2)
-						: mediametadataretriever.extractMetadata(13)).album(mediametadataretriever.extractMetadata(1))
-						.year(mediametadataretriever.extractMetadata(8)).duration(mediametadataretriever.extractMetadata(9))
-						.genre(mediametadataretriever.extractMetadata(6)).build();
+					AssetFileDescriptor descriptor = (AssetFileDescriptor)descriptors[0];
+					retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+					// Artist falls back to album artist.
+					return new AudioMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+						.artist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+						: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)).album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+						.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR)).duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+						.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
 				}
-				catch (IllegalArgumentException illegalargumentexception)
+				catch (IllegalArgumentException e)
 				{
 					// Extraction errors are printed and fall through to the empty result.
-					illegalargumentexception.printStackTrace();
+					e.printStackTrace();
 				}
-				catch (RuntimeException runtimeexception)
+				catch (RuntimeException e)
 				{
-					runtimeexception.printStackTrace();
+					e.printStackTrace();
 				}
 				finally
 				{
 					// Release runs on every path, including after errors.
-					mediametadataretriever.release();
+					retriever.release();
 				}
 			}
 			return AudioMetadata.empty();
@@ -67,20 +66,19 @@ public final class MetadataTask extends AsyncTask
 		listener = null;
 	}
 
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object descriptors[])
 	{
-		return extractAudioMetadata(aobj);
+		return extractAudioMetadata(descriptors);
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		AudioMetadata audiometadata = (AudioMetadata)obj;
+		AudioMetadata metadata = (AudioMetadata)result;
 		if (!isCancelled())
 		{
-			ItemChangeListener itemchangelistener = listener;
-			if (itemchangelistener != null)
+			if (listener != null)
 			{
-				listener.onMetadataLoaded(audiometadata);
+				listener.onMetadataLoaded(metadata);
 			}
 		}
 	}

@@ -15,11 +15,11 @@ final class StreamInfoListener implements TrackChangeListener {
     public final void onStreamUpdate(String url, String backupUrl) {
         // The poll delay is used only if at least 10000 ms; e.g. 5000 keeps 10000, 30000 stays
         // 30000.
-        long disconnectTime = 10000;
+        long pollDelay = 10000;
         boolean wifiConnected = NetworkUtils.isUnmeteredConnected(this.service);
-        long retryTime = wifiConnected ? AudioService.streamInfoDelayUnmetered : AudioService.streamInfoDelayMetered;
-        if (retryTime >= 10000) {
-            disconnectTime = retryTime;
+        long configuredDelay = wifiConnected ? AudioService.streamInfoDelayUnmetered : AudioService.streamInfoDelayMetered;
+        if (configuredDelay >= 10000) {
+            pollDelay = configuredDelay;
         }
 
         // Null, empty or "unspecified" in any case counts as no URL.
@@ -48,9 +48,9 @@ final class StreamInfoListener implements TrackChangeListener {
             // Each result without a primary URL counts as a retry; the retry delay is capped, e.g.
             // 90000 becomes 60000 ms.
             this.service.streamInfoRetries++;
-            disconnectTime = wifiConnected ? AudioService.streamInfoRetryDelayUnmetered : AudioService.streamInfoRetryDelayMetered;
-            if (disconnectTime > 60000) {
-                disconnectTime = 60000;
+            pollDelay = wifiConnected ? AudioService.streamInfoRetryDelayUnmetered : AudioService.streamInfoRetryDelayMetered;
+            if (pollDelay > 60000) {
+                pollDelay = 60000;
             }
         }
 
@@ -59,7 +59,7 @@ final class StreamInfoListener implements TrackChangeListener {
         // there is no current item; finishStreamInfoRequest runs either way.
         int maxRetries = wifiConnected ? AudioService.streamInfoMaxRetriesUnmetered : AudioService.streamInfoMaxRetriesMetered;
         if (this.service.currentItem != null && this.service.streamInfoRetries < maxRetries) {
-            this.service.fetchStreamInfoDelayed(this.service.currentItem.getSourceUrl(), disconnectTime);
+            this.service.fetchStreamInfoDelayed(this.service.currentItem.getSourceUrl(), pollDelay);
         }
 
         this.service.finishStreamInfoRequest();
