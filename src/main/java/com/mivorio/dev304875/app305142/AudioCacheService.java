@@ -1,6 +1,8 @@
 package com.mivorio.dev304875.app305142;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -15,9 +17,9 @@ public class AudioCacheService extends Service implements CacheStore
 	
 	private final Handler handler = new Handler();
 	
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 
 	String cacheFileName = "";
 
@@ -114,9 +116,9 @@ public class AudioCacheService extends Service implements CacheStore
 	}
 
 	@Override
-	public final void putIntItem(final String uri, int i, CacheStatus status) {
+	public final void putIntItem(final String uri, int size, CacheStatus status) {
 		if (cache != null) {
-			cache.putIntItem(uri, i, status);
+			cache.putIntItem(uri, size, status);
 		}
 	}
 
@@ -214,7 +216,7 @@ public class AudioCacheService extends Service implements CacheStore
 		return false;
 	}
 	
-	final void download(final String uri, final String filePath, boolean autoPlay) {
+	final void broadcastDownloaded(final String uri, final String filePath, boolean autoPlay) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev304875.app305142.AudioCache.broadcast.DOWNLOADED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -333,7 +335,7 @@ public class AudioCacheService extends Service implements CacheStore
 			filter.addAction("com.mivorio.dev304875.app305142.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev304875.app305142.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if (downloaderReceiver != null) {
 				registerReceiver(downloaderReceiver, filter);
 			}
@@ -343,7 +345,7 @@ public class AudioCacheService extends Service implements CacheStore
 			filter.addAction("com.mivorio.dev304875.app305142.AudioCacheSaver.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev304875.app305142.AudioCacheSaver.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if (saverReceiver != null) {
 				registerReceiver(saverReceiver, filter);
 				saving = false;
@@ -355,7 +357,7 @@ public class AudioCacheService extends Service implements CacheStore
 			filter.addAction("com.mivorio.dev304875.app305142.AudioCacheLoader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev304875.app305142.AudioCacheLoader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if (loaderReceiver != null) {
 				registerReceiver(loaderReceiver, filter);
 				loading = false;
@@ -429,4 +431,151 @@ public class AudioCacheService extends Service implements CacheStore
 		return START_NOT_STICKY;
 	}
 	
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public FileDownloaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev304875.app305142.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				final String uri = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FROM_URI");
+				if (uri != null && uri.length() > 0) {
+					if (service.cache.hasItem(uri)) {
+						final String filePath = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.TO_PATH");
+						service.cache.putItem(uri, CacheStatus.DOWNLOADING);
+						service.broadcastDownloading(uri, filePath);
+					}
+				}
+			}
+			if ("com.mivorio.dev304875.app305142.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				final String uri = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FROM_URI");
+				if (uri != null && uri.length() > 0) {
+					if (service.cache.hasItem(uri)) {
+						final String filePath = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.TO_PATH");
+						service.cache.putBoolean(uri, true);
+						service.cache.putItem(uri, CacheStatus.DOWNLOADED);
+						boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev304875.app305142.extra.AUTOPLAY", false);
+						service.broadcastDownloaded(uri, filePath, autoPlay);
+					}
+				}
+			} else if ("com.mivorio.dev304875.app305142.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				final String uri = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FROM_URI");
+				if (uri != null && uri.length() > 0) {
+					if (service.cache.hasItem(uri)) {
+						service.cache.putItem(uri, CacheStatus.CANCELLED);
+					}
+				}
+			} else if ("com.mivorio.dev304875.app305142.FileDownloader.broadcast.ERROR".equals(action)) {
+				final String uri = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FROM_URI");
+				if (uri != null && uri.length() > 0) {
+					if (service.cache.hasItem(uri)) {
+						service.cache.putItem(uri, CacheStatus.ERROR);
+						String message = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.ERROR_MESSAGE");
+						if (message != null && message.length() > 0) {
+							service.broadcastErrorMessage(uri, message);
+						} else {
+							service.broadcastError();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev304875.app305142.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastSaved(fileName);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+						service.loadCache(service.pendingLoadFileName);
+						service.pendingLoadFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev304875.app305142.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastCancelled(fileName);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+						service.loadCache(service.pendingLoadFileName);
+						service.pendingLoadFileName = "";
+					}
+				}
+			} else if ("com.mivorio.dev304875.app305142.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.savingFileName)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingLoadFileName != null && service.pendingLoadFileName.length() > 0) {
+						service.loadCache(service.pendingLoadFileName);
+						service.pendingLoadFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			final String action = intent.getAction();
+			if ("com.mivorio.dev304875.app305142.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.cacheFileName = fileName;
+					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.mivorio.dev304875.app305142.extra.AUDIO_CACHE");
+					if (fileName.equals(service.pendingLoadFileName)) {
+						service.pendingLoadFileName = "";
+					}
+					service.cache.addListener(new CacheReceiverForwarder(this));
+					service.broadcastLoaded(fileName);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev304875.app305142.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.broadcastCancelled(fileName);
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			} else if ("com.mivorio.dev304875.app305142.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				final String fileName = intent.getStringExtra("com.mivorio.dev304875.app305142.extra.FILENAME");
+				if (fileName != null && fileName.equals(service.loadingFileName)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
+				}
+			}
+		}
+		
+		
+	}
 }

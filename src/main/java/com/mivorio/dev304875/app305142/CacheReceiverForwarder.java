@@ -5,9 +5,9 @@ package com.mivorio.dev304875.app305142;
  * first, then the optional listener.
  */
 final class CacheReceiverForwarder implements CacheListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    CacheReceiverForwarder(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheReceiverForwarder(AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 
