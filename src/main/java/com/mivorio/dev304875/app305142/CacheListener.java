@@ -6,5 +6,5 @@ public interface CacheListener
 	/**
 	 * Receives the changed key together with its CacheStatus.
 	 */
-	public abstract void onItemChanged(String s, CacheStatus cachestatus);
+	public abstract void onItemChanged(String uri, CacheStatus status);
 }

@@ -7,31 +7,31 @@ package com.mivorio.dev304875.app305142;
 public interface CacheStore
 {
 
-	public abstract void addListener(CacheListener cachelistener);
+	public abstract void addListener(CacheListener listener);
 
-	public abstract CacheItem getItem(String s);
+	public abstract CacheItem getItem(String uri);
 
-	public abstract CacheStatus getItemValue(String s);
+	public abstract CacheStatus getItemValue(String uri);
 
 	public abstract String getKey();
 
-	public abstract String getFileName(String s);
+	public abstract String getFileName(String uri);
 
-	public abstract String getPath(String s);
+	public abstract String getPath(String uri);
 
-	public abstract String getStringValue(String s);
+	public abstract String getStringValue(String uri);
 
-	public abstract boolean hasItem(String s);
+	public abstract boolean hasItem(String uri);
 
-	public abstract boolean isEnabled(String s);
+	public abstract boolean isEnabled(String uri);
 
-	public abstract void putBoolean(String s, boolean flag);
+	public abstract void putBoolean(String uri, boolean value);
 
-	public abstract void putInt(String s, int i);
+	public abstract void putInt(String uri, int size);
 
-	public abstract void putIntItem(String s, int i, CacheStatus cachestatus);
+	public abstract void putIntItem(String uri, int size, CacheStatus status);
 
-	public abstract void putItem(String s, CacheStatus cachestatus);
+	public abstract void putItem(String uri, CacheStatus status);
 
-	public abstract void putString(String s, String s1);
+	public abstract void putString(String uri, String path);
 }

@@ -33,7 +33,7 @@ public final class NetworkUtils {
         if (appContext == null) {
             return false;
         }
-        NetworkInfo ni = getActiveNetworkInfo2(appContext);
+        NetworkInfo ni = getActiveNetworkInfo(appContext);
         return ni != null && ni.isConnected();
     }
 
@@ -49,7 +49,7 @@ public final class NetworkUtils {
      * network.
      */
     public static boolean isUnmeteredConnected(final Context context) {
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
         return ni != null && ni.isConnected() && !ni.isRoaming()
                 && (ni.getType() == ConnectivityManager.TYPE_ETHERNET || ni.getType() == ConnectivityManager.TYPE_WIFI);
     }
@@ -93,14 +93,14 @@ public final class NetworkUtils {
      * Wi-Fi or Ethernet connection.
      */
     public static boolean isMeteredConnected(final Context context) {
-        NetworkInfo ni = getActiveNetworkInfo2(context);
+        NetworkInfo ni = getActiveNetworkInfo(context);
         // Only non-roaming Wi-Fi or Ethernet counts as unmetered. Roaming Wi-Fi is treated as
         // metered, and no network at all gives false.
         boolean unroamed = ni != null && !ni.isRoaming() && (ni.getType() == ConnectivityManager.TYPE_ETHERNET
                                                              || ni.getType() == ConnectivityManager.TYPE_WIFI);
 
         if (!unroamed) {
-            ni = getActiveNetworkInfo2(context);
+            ni = getActiveNetworkInfo(context);
             return ni != null ? ni.isConnected() : false;
         } else {
             return false;
@@ -145,7 +145,7 @@ public final class NetworkUtils {
                         UI context.
      * @return The network info.
      */
-    private static NetworkInfo getActiveNetworkInfo2(final Context context) {
+    private static NetworkInfo getActiveNetworkInfo(final Context context) {
         // getActiveNetworkInfo() returns null when no network is active, so callers check for
         // null.
         return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE))

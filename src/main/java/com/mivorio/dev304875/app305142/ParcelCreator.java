@@ -15,8 +15,8 @@ final class ParcelCreator
 		return new AudioCacheMap(parcel, (byte)0);
 	}
 
-	public final Object[] newArray(int i)
+	public final Object[] newArray(int size)
 	{
-		return new AudioCacheMap[i];
+		return new AudioCacheMap[size];
 	}
 }
