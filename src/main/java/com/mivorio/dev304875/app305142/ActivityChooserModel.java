@@ -140,7 +140,7 @@ class ActivityChooserModel extends DataSetObservable {
 					if (!TextUtils.isEmpty(dataModel.historyFileName)) {
 						// The executor has a single thread, so load and persist tasks run in the
 						// order they were queued.
-						executor.execute(new LoadTask(dataModel, (byte) 0));
+						executor.execute(new LoadTask(dataModel));
 					}
 				}
 			}
@@ -174,7 +174,7 @@ class ActivityChooserModel extends DataSetObservable {
 						needsPersist = false;
 						needsRead = true;
 						if (!TextUtils.isEmpty(historyFileName)) {
-							executor.execute(new PersistTask(this, (byte) 0));
+							executor.execute(new PersistTask(this));
 						}
 					}
 				}
@@ -243,8 +243,8 @@ class ActivityChooserModel extends DataSetObservable {
 	 */
 	public final int getActivityIndex(final ResolveInfo resolveInfo) {
 		final List records = activities;
-		final int averageWeight = records.size();
-		for (int i = 0; i < averageWeight; i++) {
+		final int activityCount = records.size();
+		for (int i = 0; i < activityCount; i++) {
 			final ActivityRecord activity = (ActivityRecord) records.get(i);
 			// Matches by identity, so an equal but separate ResolveInfo is not found.
 			if (activity.resolveInfo == resolveInfo) {

@@ -230,15 +230,15 @@ public final class AdFallbackManager
 		String s = "getNextFallbackNetwork starting from: " + (mCurrentFallbackIndex + 1);
 		int i = mCurrentFallbackIndex + 1;
 		mCurrentFallbackIndex = i;
-		AAdNetwork aadnetwork;
+		AAdNetwork network;
 		// Only the LeadBolt debug slot can be picked; otherwise no fallback network is found.
 		while (true)
 		{
 			// After a reset the search starts at 1 and counts up to 8, past maxFallbackIndex 7, so
-			// aadnetwork ends null.
+			// network ends null.
 			if (i > maxFallbackIndex)
 			{
-				aadnetwork = null;
+				network = null;
 				break;
 			}
 			if (!debugMode || i != -1)
@@ -250,24 +250,24 @@ public final class AdFallbackManager
 			{
 				leadBoltNetwork = new LeadBoltAdNetwork();
 			}
-			aadnetwork = leadBoltNetwork;
+			network = leadBoltNetwork;
 			String s2 = "chose LeadBolt, index: " + i;
 			break;
 		}
-		if (aadnetwork != null)
+		if (network != null)
 		{
 			// The chosen network gets this manager as its fallback listener and is marked to start
 			// visible before its stub is inflated.
-			aadnetwork.fallbackListener = this;
-			aadnetwork.startVisible = true;
+			network.fallbackListener = this;
+			network.startVisible = true;
 		}
-		if (aadnetwork != null)
+		if (network != null)
 		{
 			// onViewInflated runs only when the stub inside the given view actually inflated.
-			View view1 = ViewHelper.inflateStub(view, aadnetwork.getStubId());
-			if (view1 != null)
+			View inflated = ViewHelper.inflateStub(view, network.getStubId());
+			if (inflated != null)
 			{
-				aadnetwork.onViewInflated(view1);
+				network.onViewInflated(inflated);
 			}
 		}
 	}

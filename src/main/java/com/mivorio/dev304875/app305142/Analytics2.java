@@ -9,21 +9,16 @@ import android.content.Context;
 public final class Analytics2
 {
 
-	Analytics2(byte byte0)
-	{
-		this();
-	}
-
 	public final void initialize(Context context)
 	{
-		boolean flag;
-		// flag is true only when no context was stored before this call.
+		boolean noStoredContext;
+		// noStoredContext is true only when no context was stored before this call.
 		if (this.context == null)
 		{
-			flag = true;
+			noStoredContext = true;
 		} else
 		{
-			flag = false;
+			noStoredContext = false;
 		}
 		if (context != null && enabled)
 		{
@@ -35,7 +30,7 @@ public final class Analytics2
 		}
 		// The listener, interval and crash handler are installed only on a call that found no
 		// stored context and now has a default tracker.
-		if (flag && defaultTracker != null)
+		if (noStoredContext && defaultTracker != null)
 		{
 			setListener(new AnalyticsOptOutListener(this));
 			com.google.analytics.tracking.android.v.a().a(300);
@@ -43,38 +38,38 @@ public final class Analytics2
 		}
 	}
 
-	public final void setListener(com.google.analytics.tracking.android.as as1)
+	public final void setListener(com.google.analytics.tracking.android.as listener)
 	{
 		if (tracker != null)
 		{
-			tracker.a(as1);
+			tracker.a(listener);
 		}
 	}
 
-	public final void trackScreen(String s)
+	public final void trackScreen(String screenName)
 	{
-		sendScreenView(s);
+		sendScreenView(screenName);
 	}
 
-	public final void trackEvent(String s, String s1, String s2, Long long1)
+	public final void trackEvent(String category, String action, String label, Long value)
 	{
 		if (defaultTracker != null && enabled)
 		{
-			String s3 = s2;
+			String sentLabel = label;
 			// A null label falls back to the package name, so events never carry a null label.
-			if (s2 == null)
+			if (label == null)
 			{
-				s3 = "com.mivorio.dev304875.app305142";
+				sentLabel = "com.mivorio.dev304875.app305142";
 			}
-			defaultTracker.a(s, s1, s3, long1);
+			defaultTracker.a(category, action, sentLabel, value);
 		}
 	}
 
-	public final void setOptOut(boolean flag)
+	public final void setOptOut(boolean optOut)
 	{
 		if (tracker != null)
 		{
-			tracker.b(flag);
+			tracker.b(optOut);
 		}
 	}
 
@@ -85,11 +80,11 @@ public final class Analytics2
 		trackEvent("", "", "", Long.valueOf(0L));
 	}
 
-	public final void sendScreenView(String s)
+	public final void sendScreenView(String screenName)
 	{
 		if (defaultTracker != null && enabled)
 		{
-			defaultTracker.c(s);
+			defaultTracker.c(screenName);
 		}
 	}
 
@@ -103,7 +98,7 @@ public final class Analytics2
 	private com.google.analytics.tracking.android.bn defaultTracker;
 
 	
-	private Analytics2()
+	Analytics2()
 	{
 		super();
 	}

@@ -24,25 +24,25 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
 
     public CursorPagerAdapter(Context context, FragmentManager fm, Cursor cursor) {
         super(fm);
-        boolean z = cursor != null ? true : false;
+        boolean hasCursor = cursor != null;
         this.cursor = cursor;
-        this.dataValid = z;
+        this.dataValid = hasCursor;
         this.context = context;
         // A non-null cursor must have an "_id" column or this throws; a null cursor leaves the
         // adapter empty.
-        this.idColumn = z ? cursor.getColumnIndexOrThrow("_id") : -1;
+        this.idColumn = hasCursor ? cursor.getColumnIndexOrThrow("_id") : -1;
     }
 
     /**
-     * -2 is PagerAdapter.POSITION_NONE, so pages with no known id or no positionIds entry are
+     * Returns POSITION_NONE, so pages with no known id or no positionIds entry are
      * removed.
      */
     public int getItemPosition(Object object) {
         Integer position = (Integer) this.fragmentPositions.get(object);
         if (position == null || this.positionIds == null) {
-            return -2;
+            return POSITION_NONE;
         }
-        return this.positionIds.get(position.intValue(), -2);
+        return this.positionIds.get(position.intValue(), POSITION_NONE);
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
@@ -77,7 +77,6 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         if (this.dataValid) {
             this.cursor.moveToPosition(position);
-            Context context = this.context;
             return getFragment(cursor);
         }
         return null;

@@ -7,9 +7,9 @@ final class DashboardLayoutListener
 	implements ViewTreeObserver.OnGlobalLayoutListener
 {
 
-	DashboardLayoutListener(MivorioDashboardActivity andromodashboardactivity)
+	DashboardLayoutListener(MivorioDashboardActivity activity)
 	{
-		activity = andromodashboardactivity;
+		this.activity = activity;
 	}
 
 	/**

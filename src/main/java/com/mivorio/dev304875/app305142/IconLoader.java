@@ -29,14 +29,14 @@ final class IconLoader
 		{
 			while (owner.queue.size() > 0)
 			{
-				IconRequest iconrequest1 = (IconRequest)owner.queue.remove(0);
-				if (iconrequest1 == null)
+				IconRequest request = (IconRequest)owner.queue.remove(0);
+				if (request == null)
 				{
 					continue;
 				}
-				if (owner.imageCache.contains(iconrequest1.iconId) && owner.imageCache.get(iconrequest1.iconId) != null)
+				if (owner.imageCache.contains(request.iconId) && owner.imageCache.get(request.iconId) != null)
 				{
-					owner.handler.post(new CachedIconNotifier(this, iconrequest1));
+					owner.handler.post(new CachedIconNotifier(this, request));
 					continue;
 				}
 				Context context;
@@ -66,16 +66,16 @@ final class IconLoader
 				}
 				// Ids must be 0 or more, below 0xffffff and below the array length. Any other id
 				// is dropped with no callback.
-				if (context != null && typedarray != null && iconrequest1 != null && iconrequest1.iconId >= 0 && iconrequest1.iconId < 0xffffff && iconrequest1.iconId < typedarray.length())
+				if (context != null && typedarray != null && request != null && request.iconId >= 0 && request.iconId < 0xffffff && request.iconId < typedarray.length())
 				{
 					try
 					{
-						Drawable drawable = typedarray.getDrawable(iconrequest1.iconId);
+						Drawable drawable = typedarray.getDrawable(request.iconId);
 						// A null drawable is neither cached nor announced.
 						if (drawable != null)
 						{
-							owner.imageCache.put(iconrequest1.iconId, drawable);
-							owner.handler.post(new LoadedIconNotifier(this, iconrequest1, drawable));
+							owner.imageCache.put(request.iconId, drawable);
+							owner.handler.post(new LoadedIconNotifier(this, request, drawable));
 						}
 					}
 					catch (Resources.NotFoundException notfoundexception)

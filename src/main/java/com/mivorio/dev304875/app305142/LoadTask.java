@@ -26,7 +26,7 @@ final class LoadTask implements Runnable {
 
     final ActivityChooserModel model;
 
-    LoadTask(ActivityChooserModel model, byte unused) {
+    LoadTask(ActivityChooserModel model) {
         this.model = model;
     }
 

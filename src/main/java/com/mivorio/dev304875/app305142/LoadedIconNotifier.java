@@ -6,11 +6,11 @@ final class LoadedIconNotifier
 	implements Runnable
 {
 
-	LoadedIconNotifier(IconLoader iconloader, IconRequest iconrequest, Drawable drawable1)
+	LoadedIconNotifier(IconLoader iconloader, IconRequest iconrequest, Drawable drawable)
 	{
 		loader = iconloader;
 		request = iconrequest;
-		drawable = drawable1;
+		this.drawable = drawable;
 	}
 
 	/**

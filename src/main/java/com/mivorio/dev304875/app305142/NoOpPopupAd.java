@@ -29,7 +29,7 @@ public final class NoOpPopupAd extends SlidingBanner {
 
     @Override
     public final boolean showInGroup(final Activity activity,
-                                     final ViewGroup user, final SlideDirection container) {
+                                     final ViewGroup group, final SlideDirection direction) {
         // no implementation
         return false;
     }

@@ -37,7 +37,7 @@ public final class NullAdNetwork extends AAdNetwork
 		return false;
 	}
 
-	public final boolean showInGroup(Activity activity, ViewGroup viewgroup, SlideDirection hostcontainer)
+	public final boolean showInGroup(Activity activity, ViewGroup viewgroup, SlideDirection direction)
 	{
 		return false;
 	}

@@ -18,7 +18,7 @@ final class PersistTask implements Runnable {
 
     final ActivityChooserModel model;
 
-    PersistTask(ActivityChooserModel model, byte unused) {
+    PersistTask(ActivityChooserModel model) {
         this.model = model;
     }
 

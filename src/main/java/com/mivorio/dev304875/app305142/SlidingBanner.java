@@ -71,8 +71,8 @@ public abstract class SlidingBanner {
             // 50dp minimum height in pixels
             int minHeight = (int) ((density * 50.0f) + 0.5f);
             stub.setLayoutResource(getLayoutId());
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // With View.NO_ID the inflated view keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated != null) {
                 if (minHeight > 0) {

@@ -24,11 +24,11 @@ public final class TagCheckedImageTarget
 		ImageView imageview = (ImageView)viewRef.get();
 		if (imageview != null)
 		{
-			Object obj = imageview.getTag();
-			String s = "Loaded tag: " + obj;
-			if (obj != null && (obj instanceof Integer))
+			Object tag = imageview.getTag();
+			String s = "Loaded tag: " + tag;
+			if (tag != null && (tag instanceof Integer))
 			{
-				Integer integer = (Integer)obj;
+				Integer integer = (Integer)tag;
 				if (integer.intValue() == expectedTag)
 				{
 					String s1 = "setting image: " + integer;

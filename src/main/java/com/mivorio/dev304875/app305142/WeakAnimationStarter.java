@@ -13,17 +13,17 @@ final class WeakAnimationStarter
 	implements Runnable
 {
 
-	public WeakAnimationStarter(View view, Animation animation1)
+	public WeakAnimationStarter(View view, Animation animation)
 	{
 		viewRef = new WeakReference(view);
-		animation = animation1;
+		this.animation = animation;
 	}
 
 	public final void run()
 	{
 		View view = (View)viewRef.get();
 		Animation animation1 = animation;
-		if (view != null && animation1 != null && view.getVisibility() != 8)
+		if (view != null && animation1 != null && view.getVisibility() != View.GONE)
 		{
 			view.startAnimation(animation1);
 		}
