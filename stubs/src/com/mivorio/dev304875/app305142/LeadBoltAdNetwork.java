@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public final class LeadBoltAdNetwork extends AAdNetwork
 {
 
-	public final View createView(LayoutInflater layoutinflater)
+	public final View createView(LayoutInflater inflater)
 	{
 		return null;
 	}
@@ -37,7 +37,7 @@ public final class LeadBoltAdNetwork extends AAdNetwork
 		return false;
 	}
 
-	public final boolean showInGroup(Activity activity, ViewGroup viewgroup, SlideDirection slidedirection)
+	public final boolean showInGroup(Activity activity, ViewGroup group, SlideDirection direction)
 	{
 		return false;
 	}

@@ -8,8 +8,8 @@ final class AtomLinkHandler extends a {
 	private String linkRel = "";
 	private String href = "";
 	
-	AtomLinkHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	AtomLinkHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

@@ -8,8 +8,8 @@ import com.a.a.a.c;
  */
 final class ContentThumbnailHandler extends a {
 
-	ContentThumbnailHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	ContentThumbnailHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

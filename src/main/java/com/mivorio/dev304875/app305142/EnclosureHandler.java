@@ -10,8 +10,8 @@ final class EnclosureHandler extends a {
 	private String linkType = "";
 	private String enclosureUrl = "";
 	
-	EnclosureHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	EnclosureHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

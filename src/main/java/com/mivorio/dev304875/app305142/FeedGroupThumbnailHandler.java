@@ -8,8 +8,8 @@ import com.a.a.a.c;
  */
 final class FeedGroupThumbnailHandler extends a {
 
-	FeedGroupThumbnailHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	FeedGroupThumbnailHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

@@ -11,8 +11,8 @@ final class MediaContentHandler extends a {
 	private String mediaUrl = "";
 	private String mediaType = "";
 	
-	MediaContentHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	MediaContentHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

@@ -10,8 +10,8 @@ final class MediaContentLinkHandler extends a {
 	private String mediaLink = "";
 	private String mediaType = "";
 	
-	MediaContentLinkHandler(Rss20ItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	MediaContentLinkHandler(Rss20ItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

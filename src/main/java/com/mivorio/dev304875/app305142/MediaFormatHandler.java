@@ -11,8 +11,8 @@ final class MediaFormatHandler extends a {
 	private String mediaLink = "";
 	private String mediaType = "";
 	
-	MediaFormatHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	MediaFormatHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

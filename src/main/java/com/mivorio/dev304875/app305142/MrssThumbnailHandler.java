@@ -9,8 +9,8 @@ import com.a.a.a.c;
 final class MrssThumbnailHandler extends a {
 
 	final FeedItemRules rules;
-	MrssThumbnailHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	MrssThumbnailHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 

@@ -126,8 +126,7 @@ public class Rss45905 extends RSSActivityBase implements AdapterView.OnItemClick
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuInflater menuInflater = getSupportMenuInflater();
-		menuInflater.inflate(R.menu.rss_list_options_menu, menu);
+		getSupportMenuInflater().inflate(R.menu.rss_list_options_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -9,8 +9,8 @@ import com.a.a.a.c;
 final class ThumbnailHandler extends a {
 
 	final FeedItemRules rules;
-	ThumbnailHandler(FeedItemRules parent, c destiation, String itemPath, String... itemAttrs) {
-		super(destiation, itemPath, itemAttrs);
+	ThumbnailHandler(FeedItemRules parent, c type, String itemPath, String... itemAttrs) {
+		super(type, itemPath, itemAttrs);
 		this.rules = parent;
 	}
 
