@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Stand-in for the LeadBolt ad network wrapper: shows no ads, loads nothing and sends nothing. Lifecycle
  * calls (onStart, onStop, onDestroy) are SlidingBanner's no-ops.
  */
-public final class LeadBoltAdNetwork extends AAdNetwork
+public final class LeadBoltAdNetwork extends FallbackAdNetwork
 {
 
 	public final View createView(LayoutInflater inflater)

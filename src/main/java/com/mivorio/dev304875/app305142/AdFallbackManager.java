@@ -230,7 +230,7 @@ public final class AdFallbackManager
 		String s = "getNextFallbackNetwork starting from: " + (mCurrentFallbackIndex + 1);
 		int i = mCurrentFallbackIndex + 1;
 		mCurrentFallbackIndex = i;
-		AAdNetwork network;
+		FallbackAdNetwork network;
 		// Only the LeadBolt debug slot can be picked; otherwise no fallback network is found.
 		while (true)
 		{

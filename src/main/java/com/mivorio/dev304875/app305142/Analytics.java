@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Static facade over Analytics2. Analytics2's own switch is private, so the enabled value set here
+ * Static facade over AnalyticsTracker. AnalyticsTracker's own switch is private, so the enabled value set here
  * is kept here and only gates the calls made through this class.
  */
 final class Analytics {
@@ -15,7 +15,7 @@ final class Analytics {
     }
 
     static void init(Context context) {
-        Analytics2.getInstance().initialize(context);
+        AnalyticsTracker.getInstance().initialize(context);
     }
 
     static void setEnabled(Context context, boolean enabled) {
@@ -24,7 +24,7 @@ final class Analytics {
 
     static void trackEvent(String category, String action, String label) {
         if (enabled) {
-            Analytics2.getInstance().trackEvent(category, action, label, null);
+            AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
         }
     }
 
@@ -38,7 +38,7 @@ final class Analytics {
 
     static void startSession(Activity activity, String screenName) {
         if (enabled) {
-            Analytics2.getInstance().trackScreen(screenName);
+            AnalyticsTracker.getInstance().trackScreen(screenName);
         }
     }
 

@@ -10,5 +10,5 @@ final class AnalyticsHolder
 	/**
 	 * Built once when this holder class is first loaded; getInstance returns it.
 	 */
-	public static final Analytics2 instance = new Analytics2();
+	public static final AnalyticsTracker instance = new AnalyticsTracker();
 }

@@ -4,18 +4,18 @@ final class AnalyticsOptOutListener
 	implements com.google.analytics.tracking.android.as
 {
 
-	AnalyticsOptOutListener(Analytics2 analytics2)
+	AnalyticsOptOutListener(AnalyticsTracker owner)
 	{
-		owner = analytics2;
+		this.owner = owner;
 	}
 
 	/**
 	 * Opting out disables analytics, so the enabled value is the inverse.
 	 */
-	public final void a(boolean flag)
+	public final void a(boolean optedOut)
 	{
-		Analytics.setEnabled(owner.context, !flag);
+		Analytics.setEnabled(owner.context, !optedOut);
 	}
 
-	final Analytics2 owner;
+	final AnalyticsTracker owner;
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class AudioCacheMap implements CacheStore, Parcelable
 {
-	public static final Parcelable.Creator CREATOR = new ParcelCreator();
+	public static final Parcelable.Creator CREATOR = new AudioCacheMapCreator();
 
 	static final AudioCacheMap EMPTY = new AudioCacheMap();
 

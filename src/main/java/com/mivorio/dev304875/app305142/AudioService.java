@@ -64,7 +64,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 	private Cancelable metadataTask;
 	private Cancelable streamInfoTask;
 	private final StreamEventListener metadataListener = new MetadataListener(this);
-	private final ServiceConnection cacheConnection = new AudioServiceConnection(this);
+	private final ServiceConnection cacheConnection = new AudioServiceCacheConnection(this);
 
 	@Override
 	public void onCreate() {
@@ -486,7 +486,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 	}
 
 	void fetchMetadataDelayed(String url, long delay) {
-		handler.postDelayed(new PlayUrlRunnable(this, url), delay);
+		handler.postDelayed(new MetadataFetchRunnable(this, url), delay);
 	}
 
 	/** Reads the stream's status page for the address the stream now plays from and its song title. */
@@ -512,7 +512,7 @@ public class AudioService extends Service implements AudioFocusListener, MediaCo
 	}
 
 	void fetchStreamInfoDelayed(String url, long delay) {
-		handler.postDelayed(new ReleaseRunnable(this, url), delay);
+		handler.postDelayed(new StreamInfoFetchRunnable(this, url), delay);
 	}
 
 	void finishStreamInfoRequest() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Placeholder network: creates no view, has layout and stub id 0, and every show or inflate
  * attempt reports false.
  */
-public final class NullAdNetwork extends AAdNetwork
+public final class NullAdNetwork extends FallbackAdNetwork
 {
 
 	public final View createView(LayoutInflater layoutinflater)

@@ -73,7 +73,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	String statusText;
-	boolean playerReady;
+	boolean cacheServiceConnected;
 	AudioService audioService;
 	AudioCacheService cacheService;
 	boolean showingTrackInfo;
@@ -90,8 +90,8 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	
-	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection audioConnection = new Radio44519AudioServiceConnection(this);
+	private ServiceConnection cacheConnection = new Radio44519CacheServiceConnection(this);
 	
 	// Paused indicator and progress display
 	RepeatingTask periodicTimer = new RepeatingTask(new BlinkRunnable(this));
@@ -629,7 +629,7 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 							final AudioItem failedItem = trackInfoItem;
 							trackInfoTask = null;
 							trackInfoItem = null;
-							mainHandler.post(new TrackInfoErrorRunnable2(this, failedItem));
+							mainHandler.post(new Radio44519TrackInfoErrorRunnable(this, failedItem));
 						}
 					} else {
 						RemoteInfoTask task = new RemoteInfoTask(listener);

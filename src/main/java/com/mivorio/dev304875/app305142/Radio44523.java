@@ -825,7 +825,7 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 						trackInfoText.setText(trackInfoDescription);
 						trackInfoText.setVisibility(View.VISIBLE);
 						ScrollView scrollview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-						if(scrollview != null) scrollview.post(new ScrollToEndRunnable(this, scrollview));
+						if(scrollview != null) scrollview.post(new TrackInfoScrollRunnable(this, scrollview));
 					}
 				} else {
 					if(trackInfoHeading != null) trackInfoHeading.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class Radio44519Test {
                 titles(radio.getListAdapter()));
         assertTrue(radio.playlist.matches(audio.getPlaylist()));
         assertSame(cache, radio.cacheService);
-        assertTrue(radio.playerReady);
+        assertTrue(radio.cacheServiceConnected);
     }
 
     @Test

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Tracks the binding to AudioCacheService; the binder must be a CacheBinder or the cast throws.
  */
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioServiceCacheConnection implements ServiceConnection {
     final AudioService service;
 
-    AudioServiceConnection(AudioService service) {
+    AudioServiceCacheConnection(AudioService service) {
         this.service = service;
     }
 

@@ -8,24 +8,24 @@ import android.os.IBinder;
  * Cache service binding callback. On connect it asks the service to load entries from this
  * screen's own cache file.
  */
-final class CacheServiceConnection2 implements ServiceConnection {
+final class Radio44519CacheServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName classname, IBinder service) {
         this.radio.cacheService = (AudioCacheService) ((CacheBinder) service).getService();
-        this.radio.playerReady = true;
+        this.radio.cacheServiceConnected = true;
         this.radio.cacheService.requestLoad("Radio44519_cache.dat");
         Radio44519.getInstanceTag();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName classname) {
-        // playerReady follows the connection state. cacheService keeps its old reference.
-        this.radio.playerReady = false;
+        // cacheServiceConnected follows the connection state. cacheService keeps its old reference.
+        this.radio.cacheServiceConnected = false;
         this.radio.onCacheServiceLost();
         Radio44519.getInstanceTag();
     }
 
-    CacheServiceConnection2(Radio44519 radio) {
+    Radio44519CacheServiceConnection(Radio44519 radio) {
         this.radio = radio;
     }
 

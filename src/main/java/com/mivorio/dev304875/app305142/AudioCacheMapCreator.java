@@ -3,7 +3,7 @@ package com.mivorio.dev304875.app305142;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class ParcelCreator
+final class AudioCacheMapCreator
 	implements Parcelable.Creator
 {
 

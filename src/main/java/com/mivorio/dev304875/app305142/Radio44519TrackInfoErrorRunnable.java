@@ -4,7 +4,7 @@ package com.mivorio.dev304875.app305142;
  * Error path. The track info dialog still opens with the item's title and description, and every
  * other field is blanked.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Radio44519TrackInfoErrorRunnable implements Runnable {
     @Override
     public void run() {
         this.radio.removeDialog(3);
@@ -22,7 +22,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
         Analytics.trackEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
-    TrackInfoErrorRunnable2(Radio44519 radio, AudioItem item) {
+    Radio44519TrackInfoErrorRunnable(Radio44519 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

@@ -6,7 +6,7 @@ import android.content.Context;
  * Singleton reached through getInstance; tracking calls do nothing until initialize builds a
  * default tracker and while the static enabled flag is false.
  */
-public final class Analytics2
+public final class AnalyticsTracker
 {
 
 	public final void initialize(Context context)
@@ -88,7 +88,7 @@ public final class Analytics2
 		}
 	}
 
-	public static Analytics2 getInstance()
+	public static AnalyticsTracker getInstance()
 	{
 		return AnalyticsHolder.instance;
 	}
@@ -98,7 +98,7 @@ public final class Analytics2
 	private com.google.analytics.tracking.android.bn defaultTracker;
 
 	
-	Analytics2()
+	AnalyticsTracker()
 	{
 		super();
 	}

@@ -8,7 +8,7 @@ import android.os.IBinder;
  * Audio service binding callback. It stores the service, refreshes the playback UI, then settles
  * which playlist the service and this screen share.
  */
-final class AudioServiceConnection2 implements ServiceConnection {
+final class Radio44519AudioServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName classname, IBinder service) {
         // The binder must be a CacheBinder. Any other type throws ClassCastException here.
@@ -52,7 +52,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
         this.radio.serviceBound = false;
     }
 
-    AudioServiceConnection2(Radio44519 radio) {
+    Radio44519AudioServiceConnection(Radio44519 radio) {
         this.radio = radio;
     }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev304875.app305142;
 /**
  * Defers a metadata fetch for one URL until the runnable is executed.
  */
-final class PlayUrlRunnable implements Runnable {
+final class MetadataFetchRunnable implements Runnable {
     final AudioService service;
     final String url;
 
-    PlayUrlRunnable(AudioService service, String url) {
+    MetadataFetchRunnable(AudioService service, String url) {
         this.service = service;
         this.url = url;
     }

@@ -5,13 +5,13 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical offset of the track info dialog. The horizontal offset is always 0.
  */
-final class ScrollToEndRunnable implements Runnable {
+final class TrackInfoScrollRunnable implements Runnable {
     @Override
     public void run() {
         this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
     }
 
-    ScrollToEndRunnable(Radio44523 radio, ScrollView scrollView) {
+    TrackInfoScrollRunnable(Radio44523 radio, ScrollView scrollView) {
         this.radio = radio;
         this.scrollView = scrollView;
     }
