@@ -91,7 +91,7 @@ class ActivityChooserModel extends DataSetObservable {
 	 */
 	private ActivityChooserModel(final Context context, final String dataSource) {
 		// At most 50 history records are kept; pruneHistory() drops the oldest beyond this.
-		chooserListener = new AppRankSorter(this, (byte) 0);
+		chooserListener = new AppRankSorter(this);
 		historySize = 50;
 		historyRecords = new ArrayList();
 

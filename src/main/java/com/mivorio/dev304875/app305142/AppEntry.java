@@ -9,7 +9,7 @@ final class AppEntry
 	/**
 	 * String fields start empty rather than null, and categories starts as an empty list.
 	 */
-	private AppEntry(AppList applist)
+	AppEntry(AppList applist)
 	{
 		owner = applist;
 		name = "";
@@ -17,11 +17,6 @@ final class AppEntry
 		className = "";
 		label = "";
 		categories = new ArrayList();
-	}
-
-	AppEntry(AppList applist, byte byte0)
-	{
-		this(applist);
 	}
 
 	String name;

@@ -9,17 +9,10 @@ final class AppRankSorter implements ChooserListener {
 
     final ActivityChooserModel owner;
 
-    private AppRankSorter(ActivityChooserModel activityChooserModel) {
+    AppRankSorter(ActivityChooserModel activityChooserModel) {
 		this.owner = activityChooserModel;
 		this.scoresByPackage = new HashMap();
 	}
-
-    /**
-     * The byte argument is ignored.
-     */
-    AppRankSorter(ActivityChooserModel activityChooserModel, byte unused) {
-        this(activityChooserModel);
-    }
 
     @Override
     public final void sortByScore(List activities, List records) {

@@ -28,7 +28,7 @@ public class AudioCacheMap implements CacheStore, Parcelable
 	public AudioCacheMap() {
 	}
 
-	AudioCacheMap(Parcel parcel, byte unused) {
+	AudioCacheMap(Parcel parcel) {
 		final int count = parcel.readInt();
 		for (int i = 0; i < count; i++) {
 			final String uri = parcel.readString();

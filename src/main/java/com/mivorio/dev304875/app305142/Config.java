@@ -1,17 +1,12 @@
 package com.mivorio.dev304875.app305142;
 
 /**
- * The shared instance lives in ConfigHolder; the byte argument is ignored.
+ * The shared instance lives in ConfigHolder.
  */
 public final class Config
 {
 
-	Config(byte byte0)
-	{
-		this();
-	}
-
-	private Config()
+	Config()
 	{
 	}
 }

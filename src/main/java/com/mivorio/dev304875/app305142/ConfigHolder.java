@@ -10,5 +10,5 @@ final class ConfigHolder
 	/**
 	 * Created when this class is first loaded, which reading this field triggers.
 	 */
-	public static final Config instance = new Config((byte)0);
+	public static final Config instance = new Config();
 }

@@ -18,7 +18,7 @@ public final class IconCache
 	IconCache(ImageCache imagecache, Context context)
 	{
 		handler = new Handler();
-		loaderRunnable = new IconLoader(this, (byte)0);
+		loaderRunnable = new IconLoader(this);
 		contextRef = null;
 		arrayRef = null;
 		iconArrayId = 0;

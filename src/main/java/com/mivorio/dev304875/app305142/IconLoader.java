@@ -9,14 +9,9 @@ final class IconLoader
 	implements Runnable
 {
 
-	private IconLoader(IconCache iconcache)
+	IconLoader(IconCache iconcache)
 	{
 		owner = iconcache;
-	}
-
-	IconLoader(IconCache iconcache, byte byte0)
-	{
-		this(iconcache);
 	}
 
 	/**

@@ -6,14 +6,9 @@ package com.mivorio.dev304875.app305142;
 final class IconRequest
 {
 
-	private IconRequest(IconCache iconcache)
+	IconRequest(IconCache iconcache)
 	{
 		owner = iconcache;
-	}
-
-	IconRequest(IconCache iconcache, byte byte0)
-	{
-		this(iconcache);
 	}
 
 	public int iconId;

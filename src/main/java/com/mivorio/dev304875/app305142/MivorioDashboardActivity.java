@@ -43,7 +43,7 @@ public class MivorioDashboardActivity extends Activity
 			((TextView)cells[i].findViewById(R.id.dashboard_label)).setText(LABELS[i]);
 			ImageView imageview = (ImageView)cells[i].findViewById(R.id.dashboard_icon);
 			imageview.setTag(Integer.valueOf(i));
-			IconRequest iconrequest = new IconRequest(iconCache, (byte)0);
+			IconRequest iconrequest = new IconRequest(iconCache);
 			iconrequest.iconId = i;
 			iconrequest.callback = new TagCheckedImageTarget(imageview, i);
 			iconCache.queue.add(iconrequest);

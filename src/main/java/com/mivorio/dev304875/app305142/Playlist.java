@@ -43,7 +43,7 @@ public final class Playlist implements Parcelable {
 	Playlist() {
 	}
 
-	Playlist(Parcel in, byte unused) {
+	Playlist(Parcel in) {
 		this.id = in.readString();
 		this.activityClassName = in.readString();
 		this.name = in.readString();

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class PlaylistCreator implements Parcelable.Creator {
 	@Override
 	public final Object createFromParcel(final Parcel in) {
-		return new Playlist(in, (byte) 0);
+		return new Playlist(in);
 	}
 
 	@Override
