@@ -227,7 +227,6 @@ public final class AdFallbackManager
 		{
 			return;
 		}
-		String s = "getNextFallbackNetwork starting from: " + (mCurrentFallbackIndex + 1);
 		int i = mCurrentFallbackIndex + 1;
 		mCurrentFallbackIndex = i;
 		FallbackAdNetwork network;
@@ -251,7 +250,6 @@ public final class AdFallbackManager
 				leadBoltNetwork = new LeadBoltAdNetwork();
 			}
 			network = leadBoltNetwork;
-			String s2 = "chose LeadBolt, index: " + i;
 			break;
 		}
 		if (network != null)
@@ -277,7 +275,6 @@ public final class AdFallbackManager
 	 */
 	public final void resetFallbackIndex()
 	{
-		String s = "resetting mCurrentFallbackIndex from " + mCurrentFallbackIndex + " to 0";
 		mCurrentFallbackIndex = 0;
 	}
 

@@ -27,17 +27,14 @@ final class AtomLinkHandler extends a {
 		// it.
 		case 2:
 			href = attrValue;
-			String hrefMessage = " Thumbnail link href: " + href;
 			// An image link with rel "enclosure" feeds both media_link and thumb.
 			if (linkType != null && linkType.indexOf("image") != -1 && linkRel != null && linkRel.equals("enclosure")) {
-				String imageEnclosureMessage = "Media: " + href;
 				entryData.set("media_link", href);
 				entryData.set("thumb", href);
 			}
 			// A missing or text/html type combined with a missing, self or alternate rel makes
 			// this href the entry link.
 			if (linkType == null || linkType.equals("text/html")) {
-				String hrefTimeRelMessage = "href time rel: " + linkRel + " Value is: " + attrValue;
 				if (linkRel == null || linkRel.equals("self") || linkRel.equals("alternate")) {
 					entryData.set("link", attrValue);
 				}

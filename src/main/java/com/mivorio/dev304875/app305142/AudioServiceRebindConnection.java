@@ -17,7 +17,6 @@ final class AudioServiceRebindConnection implements ServiceConnection {
         this.radio.audioService = (AudioService) ((CacheBinder) service).getService();
 
         this.radio.serviceBound = true;
-        Radio44523.getLogTag();
         this.radio.updateProgress();
         if (this.radio.audioService != null && this.radio.isPlayingPlaylist()) {
             if (this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -41,7 +40,6 @@ final class AudioServiceRebindConnection implements ServiceConnection {
                     this.radio.playlist = servicePlaylist;
                     this.radio.audioService.applyPlaylist();
                     this.radio.audioService.setInstanceTag(Radio44523.getInstanceTag());
-                    Radio44523.getInstanceTag();
                     // Refresh the list
                     AudioListAdapter adapter = (AudioListAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
@@ -49,7 +47,6 @@ final class AudioServiceRebindConnection implements ServiceConnection {
                     }
                 }
             }
-            Radio44523.getInstanceTag();
         }
     }
 

@@ -15,7 +15,6 @@ final class CacheServiceBindConnection implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((CacheBinder) service).getService();
         this.radio.cacheActive = true;
         this.radio.audioCacheService.requestLoad("Radio44523_cache.dat");
-        Radio44523.getInstanceTag();
     }
 
     @Override
@@ -23,7 +22,6 @@ final class CacheServiceBindConnection implements ServiceConnection {
         // cacheActive follows the connection state. audioCacheService keeps its old reference.
         this.radio.cacheActive = false;
         this.radio.onCacheServiceLost();
-        Radio44523.getInstanceTag();
     }
 
     CacheServiceBindConnection(Radio44523 radio) {

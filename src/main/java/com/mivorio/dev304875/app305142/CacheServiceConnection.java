@@ -17,7 +17,6 @@ final class CacheServiceConnection implements ServiceConnection {
 		// it again.
 		radio.pendingAutoplay = true;
 		radio.audioCacheService.requestLoad("Radio44512_cache.dat");
-		Radio44512.getInstanceTag();
 	}
 
 	final Radio44512 radio;
@@ -26,7 +25,6 @@ final class CacheServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName name) {
 		radio.pendingAutoplay = false;
 		radio.onCacheServiceLost();
-		Radio44512.getInstanceTag();
 	}
 
 }

@@ -21,7 +21,6 @@ final class DashboardLayoutListener
 		GridView gridview = (GridView)activity.findViewById(R.id.gridview);
 		if (gridview != null)
 		{
-			String s = "Aprox width is " + gridview.getWidth();
 			gridview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			if (gridview.getWidth() > 1000)
 			{

@@ -18,24 +18,19 @@ final class EnclosureHandler extends a {
 	@Override
 	public void a(int attrIndex, String attrValue, Object appObject) {
 		FeedEntry entryData = (FeedEntry) appObject;
-		String linkAttrsMsg = "handleParsedAttribute: " + attrIndex;
 		// The check runs when the url (index 1) is stored, so the type (index 0) must arrive
 		// first. Index 2, the length, is ignored.
 		switch (attrIndex) {
 		case 0:
 			linkType = attrValue;
-			String linkTypeMessage = "link type: " + linkType;
 			break;
 		case 1:
 			enclosureUrl = attrValue;
-			String linkValueMessage = "image enclosure url: " + enclosureUrl;
-			String linkTypeMessage2 = "image enclosure type: " + linkType;
 			if (linkType != null && linkType.indexOf("image") != -1) {
 				entryData.set("thumb", enclosureUrl);
 			}
 			break;
 		default:
-			String linkLengthMessage = "link value: " + attrValue;
 			break;
 		}
 	}

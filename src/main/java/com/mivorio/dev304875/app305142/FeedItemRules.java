@@ -25,7 +25,6 @@ abstract class FeedItemRules {
 		rules.add(new MrssThumbnailHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail",
 				"url"));
 		rules.add(new ContentThumbnailHandler(this, c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url"));
-		String enclosureRule = "Enclosure rule: " + getItemPath() + "/enclosure ";
 		// EnclosureHandler relies on the order type, url, length, because it reads the type before
 		// the url.
 		rules.add(new EnclosureHandler(this, c.ATTRIBUTE, getItemPath() + "/enclosure", "type", "url", "length"));

@@ -26,7 +26,6 @@ final class MediaContentHandler extends a {
 		case 1:
 			mediaType = attrValue;
 			if (mediaType != null && mediaType.indexOf("image") != -1) {
-				String mediaLinkMessage = "Media Content link: THUMB " + mediaUrl;
 				// An existing thumb is kept and only an empty one is filled, while media_link is
 				// always replaced.
 				if ("".equals(entryData.thumb)) {

@@ -23,11 +23,9 @@ final class MediaContentLinkHandler extends a {
 		switch (attrIndex) {
 		case 0:
 			mediaLink = attrValue;
-			String mediaLinkMessage = "Media Content link: MEDIA_LINK " + mediaLink;
 			break;
 		case 1:
 			mediaType = attrValue;
-			String mediaTypeMessage = "Media Content link: MEDIA_LINK type " + mediaType;
 			if (mediaType != null && mediaType.indexOf("image") != -1) {
 				entryData.set("media_link", mediaLink);
 			}

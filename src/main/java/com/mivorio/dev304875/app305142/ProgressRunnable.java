@@ -20,7 +20,6 @@ final class ProgressRunnable implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
                 }
             } else {
-                Radio44523.getLogTag();
                 int currentPosition = this.radio.audioService.getCurrentPosition();
                 if (currentPosition != -1) {
                     this.radio.setTimeText(TimeFormatter.format(currentPosition));

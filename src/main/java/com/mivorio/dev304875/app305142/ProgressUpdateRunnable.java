@@ -26,7 +26,6 @@ final class ProgressUpdateRunnable implements Runnable {
             } else {
                 // With no seek bar, only the time text is updated, and the time view hosts the
                 // repost.
-                Radio44519.getLogTag();
                 int position = this.radio.audioService.getCurrentPosition();
                 if (position != -1) {
                     this.radio.setCurrentTimeText(TimeFormatter.format(position));

@@ -27,7 +27,6 @@ final class ProgressUpdater implements Runnable {
 				}
 			}
 			else {
-				Radio44512.getLogTag();
 				int currentPosition = radio.audioService.getCurrentPosition();
 				if (currentPosition != -1) {
 					radio.setCurrentTimeText(TimeFormatter.format(currentPosition));

@@ -1432,7 +1432,6 @@ public class Radio44512 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.getExpandingId();
 				if (!playerPlaylist.sameAs(playlist)) {
 					if (!playerPlaylist.matches(newPlaylist)) {
 						return;

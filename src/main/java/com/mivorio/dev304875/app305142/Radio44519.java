@@ -827,7 +827,6 @@ public class Radio44519 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && playlist != null) {
 			final Playlist aasList = audioService.getPlaylist();
 			if(aasList != null) {
-				Playlist.getExpandingId();
 				if(!aasList.sameAs(this.playlist)) {
 					if(!aasList.matches(playlist)) return;
 					// Keep the track the service is playing selected: by its index in the old playlist,

@@ -14,7 +14,6 @@ final class Radio44519AudioServiceConnection implements ServiceConnection {
         // The binder must be a CacheBinder. Any other type throws ClassCastException here.
         this.radio.audioService = (AudioService) ((CacheBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio44519.getLogTag();
         this.radio.updatePlaybackUi();
         if ((this.radio.audioService != null) && this.radio.isPlayingPlaylist() && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
             this.radio.showPausedState();
@@ -34,7 +33,6 @@ final class Radio44519AudioServiceConnection implements ServiceConnection {
                     this.radio.playlist = currentPlaylist;
                     this.radio.audioService.applyPlaylist();
                     this.radio.audioService.setInstanceTag(Radio44519.getInstanceTag());
-                    Radio44519.getInstanceTag();
                     // Refresh the list
                     AudioListAdapter adapter = (AudioListAdapter) this.radio.getListAdapter();
                     if (adapter != null) {
@@ -42,7 +40,6 @@ final class Radio44519AudioServiceConnection implements ServiceConnection {
                     }
                 }
             }
-            Radio44519.getInstanceTag();
         }
     }
 

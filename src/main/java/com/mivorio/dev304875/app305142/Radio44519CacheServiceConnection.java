@@ -14,7 +14,6 @@ final class Radio44519CacheServiceConnection implements ServiceConnection {
         this.radio.cacheService = (AudioCacheService) ((CacheBinder) service).getService();
         this.radio.cacheServiceConnected = true;
         this.radio.cacheService.requestLoad("Radio44519_cache.dat");
-        Radio44519.getInstanceTag();
     }
 
     @Override
@@ -22,7 +21,6 @@ final class Radio44519CacheServiceConnection implements ServiceConnection {
         // cacheServiceConnected follows the connection state. cacheService keeps its old reference.
         this.radio.cacheServiceConnected = false;
         this.radio.onCacheServiceLost();
-        Radio44519.getInstanceTag();
     }
 
     Radio44519CacheServiceConnection(Radio44519 radio) {

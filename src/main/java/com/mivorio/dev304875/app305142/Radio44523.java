@@ -1042,7 +1042,6 @@ public class Radio44523 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && playlist != null) {
 			final Playlist aasList = audioService.getPlaylist();
 			if(aasList != null) {
-				Playlist.getExpandingId();
 				if(!aasList.sameAs(this.playlist)) {
 					if(!aasList.matches(playlist)) return;
 					// Update the playlist we created with the item from the playlist that is currently playing (if any).

@@ -15,7 +15,6 @@ final class RadioServiceConnection implements ServiceConnection {
 		// The binder must be a CacheBinder, otherwise the cast throws.
 		radio.audioService = (AudioService) ((CacheBinder)service).getService();
 		radio.serviceBound = true;
-		Radio44512.getLogTag();
 		radio.refreshPlaybackState();
 		if (radio.audioService != null && radio.isPlayingPlaylist()) {
 			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
@@ -32,7 +31,6 @@ final class RadioServiceConnection implements ServiceConnection {
 					radio.playlist = servicePlaylist;
 					radio.audioService.applyPlaylist();
 					radio.audioService.setInstanceTag(Radio44512.getInstanceTag());
-					Radio44512.getInstanceTag();
 					AudioListAdapter adapter = (AudioListAdapter)radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -44,7 +42,6 @@ final class RadioServiceConnection implements ServiceConnection {
 				radio.audioService.applyPlaylist();
 				radio.audioService.setInstanceTag(Radio44512.getInstanceTag());
 			}
-			Radio44512.getInstanceTag();
 		}
 
 	}

@@ -37,7 +37,6 @@ public final class Rss20ItemRules extends FeedItemRules {
 	public void addRules(ArrayList rules) {
 		
 		FeedRuleHelper.addTextRule(rules, "channel_image", "/rss/channel/image/url");
-		String extraRulesMessage = "RSS20Entries addExtraRules: " + addExtraRules;
 		// The media content element is read into media_link only when this flag was set at
 		// construction.
 		if (addExtraRules) {

@@ -25,13 +25,11 @@ public final class TagCheckedImageTarget
 		if (imageview != null)
 		{
 			Object tag = imageview.getTag();
-			String s = "Loaded tag: " + tag;
 			if (tag != null && (tag instanceof Integer))
 			{
 				Integer integer = (Integer)tag;
 				if (integer.intValue() == expectedTag)
 				{
-					String s1 = "setting image: " + integer;
 					// With the tag cleared, any later delivery for this view fails the tag check
 					// and is ignored.
 					imageview.setTag(null);
