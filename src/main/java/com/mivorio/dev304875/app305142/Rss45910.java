@@ -36,7 +36,7 @@ public class Rss45910 extends RSSActivityBase implements AdapterView.OnItemClick
 				listView.setAdapter(adapter);
 			}
 		}
-	};
+	}
 
 	@Override
 	protected final String getFeedUrl() {
@@ -80,12 +80,12 @@ public class Rss45910 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final void onRefreshDone() {
 		if (pullRefreshListView != null) pullRefreshListView.c();
-	};
+	}
 
 	@Override
 	protected final void onRefreshStarted() {
 		if (pullRefreshListView != null) pullRefreshListView.d();
-	};
+	}
 
 	@Override
 	protected final Class getDetailActivity() {
