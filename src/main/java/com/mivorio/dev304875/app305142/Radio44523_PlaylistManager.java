@@ -71,7 +71,6 @@ public class Radio44523_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev304875.app305142.Radio44523.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.FILENAME");
-				// The default maximum age is 86400000 ms, which is 24 hours.
 				final long maxAgeMilliSecs = intent.getLongExtra("com.mivorio.dev304875.app305142.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				// A missing filename gives an ERROR broadcast with no FILENAME extra. An empty
 				// filename gives one that includes it.
